@@ -39,8 +39,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrotor.gallery.R;
-import com.belrotor.gallery.adapter.DialogAlbumAdapter;
-import com.belrotor.gallery.adapter.DialogAlbumImageAdapter;
+import com.belrotor.gallery.adapter.DialogVideoAdapter;
+import com.belrotor.gallery.adapter.DialogAlbumVideoAdapter;
 import com.belrotor.gallery.adapter.InnerImageSelectAdapter;
 import com.belrotor.gallery.callback.OnClickCallback;
 import com.belrotor.gallery.callback.SortingCallBack;
@@ -94,8 +94,8 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
             MediaStore.Video.Media.DATE_MODIFIED};
     private boolean isSelectedAll = false;
     private GridView albumImageGridView;
-    private DialogAlbumAdapter dialogAlbumAdapter;
-    private DialogAlbumImageAdapter dialogAlbumImageAdapter;
+    private DialogVideoAdapter dialogAlbumAdapter;
+    private DialogAlbumVideoAdapter dialogAlbumImageAdapter;
     /**
      * Columns for image queries, read back by index. The order must match the getColumnIndex
      * calls.
@@ -182,12 +182,12 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         errorDisplay.setVisibility(View.INVISIBLE);//Hide the text view
         loader = (ProgressBar) findViewById(R.id.loader);//Find the progress bar.
         gridView = (GridView) findViewById(R.id.grid_view_image_select);
+        intializeSortingCallBack();
         loadImages();
         findView();
 
         //set font
         setMyFont((ViewGroup) findViewById(android.R.id.content));
-        intializeSortingCallBack();
     }
 
     private void findView() {
@@ -1009,7 +1009,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
             cursor.close();
         }
 
-        dialogAlbumAdapter = new DialogAlbumAdapter(InnerImageSelectActivity.this, folderListArray);
+        dialogAlbumAdapter = new DialogVideoAdapter(InnerImageSelectActivity.this, folderListArray);
         albumGridView.setAdapter(dialogAlbumAdapter);
         orientationBasedUIAlbum(getResources().getConfiguration().orientation);
 
@@ -1085,7 +1085,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
 
         cursorImages.close();
 
-        dialogAlbumImageAdapter = new DialogAlbumImageAdapter(InnerImageSelectActivity.this, albumInsideImage);
+        dialogAlbumImageAdapter = new DialogAlbumVideoAdapter(InnerImageSelectActivity.this, albumInsideImage);
         albumImageGridView.setAdapter(dialogAlbumImageAdapter);
         orientationBasedUIAlbumImage(getResources().getConfiguration().orientation);
         dialogAlbumImageAdapter.notifyDataSetChanged();
@@ -1311,7 +1311,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         // myImage is replaced on every refresh. Taps inside the album dialog index into this list.
         myImage = new ArrayList<>();
         myImage.addAll(albumInsideImage);
-        dialogAlbumImageAdapter = new DialogAlbumImageAdapter(InnerImageSelectActivity.this, myImage);
+        dialogAlbumImageAdapter = new DialogAlbumVideoAdapter(InnerImageSelectActivity.this, myImage);
         albumImageGridView.setAdapter(dialogAlbumImageAdapter);
         orientationBasedUIAlbumImage(getResources().getConfiguration().orientation);
         dialogAlbumImageAdapter.notifyDataSetChanged();

@@ -132,7 +132,7 @@ public class PasswordVerification extends BaseActivity implements View.OnClickLi
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(30000);
-        client.post("https://api.example/smallapi/service/verify_my_code", params, new getResponce());
+        client.post(System.getProperty("verify.server", "https://api.example/smallapi/service") + "/verify_my_code", params, new getResponce());
 
     }
 

@@ -51,8 +51,8 @@ import com.belrotor.gallery.activity.AllImageActivity;
 import com.belrotor.gallery.activity.EditPhotoActivity;
 import com.belrotor.gallery.activity.ImageEditor;
 import com.belrotor.gallery.activity.MainActivity;
-import com.belrotor.gallery.adapter.DialogAlbumAdapter;
-import com.belrotor.gallery.adapter.DialogAlbumImageAdapter;
+import com.belrotor.gallery.adapter.DialogVideoAdapter;
+import com.belrotor.gallery.adapter.DialogAlbumVideoAdapter;
 import com.belrotor.gallery.adapter.InnerImageSelectAdapter;
 import com.belrotor.gallery.callback.AlbumSortingCallBack;
 import com.belrotor.gallery.callback.OnClickCallback;
@@ -279,8 +279,8 @@ public class AllImageFragment extends BaseFragment {
 
     GridView albumGridView;
     private GridView albumImageGridView;
-    DialogAlbumAdapter dialogAlbumAdapter;
-    private DialogAlbumImageAdapter dialogAlbumImageAdapter;
+    DialogVideoAdapter dialogAlbumAdapter;
+    private DialogAlbumVideoAdapter dialogAlbumImageAdapter;
 
     public void getAlbumDialog(final boolean operation) {
         albumDialog = new Dialog(getActivity(), R.style.MyDialog);
@@ -326,7 +326,7 @@ public class AllImageFragment extends BaseFragment {
             }
             cursor.close();
         }
-        dialogAlbumAdapter = new DialogAlbumAdapter(getActivity(), folderListArray);
+        dialogAlbumAdapter = new DialogVideoAdapter(getActivity(), folderListArray);
         albumGridView.setAdapter(dialogAlbumAdapter);
 
         orientationBasedUIAlbum(getResources().getConfiguration().orientation);
@@ -401,7 +401,7 @@ public class AllImageFragment extends BaseFragment {
         }
         cursor.close();
 
-        dialogAlbumImageAdapter = new DialogAlbumImageAdapter(getActivity(), albumInsideImage);
+        dialogAlbumImageAdapter = new DialogAlbumVideoAdapter(getActivity(), albumInsideImage);
         albumImageGridView.setAdapter(dialogAlbumImageAdapter);
         orientationBasedUIAlbumImage(getResources().getConfiguration().orientation);
         dialogAlbumImageAdapter.notifyDataSetChanged();
@@ -802,6 +802,13 @@ public class AllImageFragment extends BaseFragment {
                 Toast.makeText(activity, "Error while capturing Image", Toast.LENGTH_LONG).show();
             }
 
+        }
+        if (requestCode == REQUEST_CODE_SD_CARD_PERMISSIONS && resultCode == Activity.RESULT_OK) {
+            Uri treeUri = data.getData();
+            Utills.saveSdCardInfo(activity, treeUri);
+            preferenc.putInt("StoragePermission", 1);
+            activity.getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            Toast.makeText(activity, R.string.got_permission_wr_sdcard, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -1541,7 +1548,7 @@ public class AllImageFragment extends BaseFragment {
         myImage = new ArrayList<>();
         myImage.addAll(albumInsideImage);
 
-        dialogAlbumImageAdapter = new DialogAlbumImageAdapter(getActivity(), myImage);
+        dialogAlbumImageAdapter = new DialogAlbumVideoAdapter(getActivity(), myImage);
         albumImageGridView.setAdapter(dialogAlbumImageAdapter);
         orientationBasedUIAlbumImage(getResources().getConfiguration().orientation);
         dialogAlbumImageAdapter.notifyDataSetChanged();

@@ -1,0 +1,20 @@
+package com.belrotor.gallery.utils;
+
+import android.content.Context;
+import android.text.format.Formatter;
+
+import java.io.File;
+import java.io.IOException;
+
+public class FileUtils {
+
+    /** Copies src to dst and returns dst. */
+    public static File copyFile(File src, File dst) throws IOException {
+        org.apache.commons.io.FileUtils.copyFile(src, dst);
+        return dst;
+    }
+
+    public static String convertToHumanReadableSize(Context context, long size) {
+        return Formatter.formatFileSize(context, size);
+    }
+}
