@@ -797,6 +797,7 @@ public class AllAlbumFragment extends BaseFragment {
 
                             Log.e(TAG, "Delete Album Inside Image : " + file.getPath());
                             file.delete();
+                            activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{path});
                             activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{path});
                         }
                     }
