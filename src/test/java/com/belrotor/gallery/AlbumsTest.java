@@ -1,0 +1,316 @@
+package com.belrotor.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.text.format.Formatter;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.belrotor.gallery.activity.ImageEditor;
+import com.belrotor.gallery.activity.InnerImageSelectActivity;
+import com.belrotor.gallery.activity.MainActivity;
+import com.belrotor.gallery.activity.VideoEditor;
+import com.belrotor.gallery.model.Image;
+import com.belrotor.gallery.utils.Preferenc;
+import com.belrotor.gallery.utils.Utills;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumsTest {
+
+    @Before
+    public void setUp() {
+        Device.setUp();
+    }
+
+    private static Activity openAlbumsTab() throws Exception {
+        final Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device.grant(activity);
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        Device.idleUntil(() -> albumGrid(activity) != null);
+        Device.grant(activity);
+        return activity;
+    }
+
+    private static GridView albumGrid(Activity activity) {
+        return (GridView) activity.findViewById(R.id.grid_view_album_select);
+    }
+
+    /** The grid's entries as "name(count)", sorted by name. */
+    private static String entries(Activity activity) {
+        GridView grid = albumGrid(activity);
+        ArrayList<String> s = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            s.add(((TextView) cell.findViewById(R.id.text_view_album_name)).getText() + ""
+                    + ((TextView) cell.findViewById(R.id.text_view_album_size)).getText());
+        }
+        Collections.sort(s);
+        return String.join(" ", s);
+    }
+
+    private static void showsEntries(Activity activity, String expected) throws Exception {
+        Device.idleUntil(() -> entries(activity).equals(expected));
+        assertEquals(expected, entries(activity));
+    }
+
+    private static View cell(Activity activity, String name) {
+        GridView grid = albumGrid(activity);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (((TextView) cell.findViewById(R.id.text_view_album_name)).getText().toString().equals(name)) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the entry's more button, then the popup's item of that title, as a user does. */
+    private static Dialog pick(Activity activity, String album, String title) {
+        cell(activity, album).findViewById(R.id.btnMoreDetails).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView list = (ListView) popup.getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+            }
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static int rows(File file) {
+        Cursor c = Device.context().getContentResolver().query(file.getPath().endsWith(".mp4")
+                ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, "_data=?", new String[]{file.getPath()}, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void albumsTabListsOpensAndManagesAlbums() throws Exception {
+        File a = Device.picture("DCIM/Trip/a.jpg", Color.RED, 1000);
+        File b = Device.picture("DCIM/Trip/b.png", Color.BLUE, 2000);
+        File clip = Device.video("DCIM/Trip/clip.mp4", 5000, 3000);
+        Device.video("Movies/m.mp4", 5000, 4000);
+        Device.picture("Pictures/Pets/cat.jpg", Color.GREEN, 5000);
+        Activity activity = openAlbumsTab();
+        showsEntries(activity, "Movies(1) Pets(1) Trip(3)");
+
+        cell(activity, "Trip").findViewById(R.id.image_view_album_image).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InnerImageSelectActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(String.valueOf(a.getParent().toLowerCase().hashCode()), open.getStringExtra("bucketid"));
+        assertEquals("Trip", open.getStringExtra("album"));
+
+        Dialog details = pick(activity, "Trip", "Details");
+        assertEquals("Trip", text(details, R.id.txtAlbumName));
+        assertEquals(a.getParent(), text(details, R.id.txtAlbumPath));
+        assertEquals(Formatter.formatFileSize(activity, a.length() + b.length()), text(details, R.id.txtAlbumSize));
+        assertEquals("2 Files.", text(details, R.id.txtAlbumItem));
+        assertEquals(new Date(a.getParentFile().lastModified()).toString(), text(details, R.id.txtAlbumCreatedOn));
+        details.findViewById(R.id.btnCloseDialog).performClick();
+
+        Dialog rename = pick(activity, "Trip", "Rename");
+        assertEquals("Trip", text(rename, R.id.edit1));
+        ((EditText) rename.findViewById(R.id.edit1)).setText("Beach");
+        rename.findViewById(R.id.btnDoneRename).performClick();
+        File a2 = Device.storage("DCIM/Beach/a.jpg");
+        File b2 = Device.storage("DCIM/Beach/b.png");
+        showsEntries(activity, "Beach(2) Movies(1) Pets(1) Trip(1)");
+        assertTrue(a2.exists() && b2.exists() && clip.exists());
+        assertFalse(a.exists() || b.exists());
+        assertEquals("1 1 0 0 1", rows(a2) + " " + rows(b2) + " " + rows(a) + " " + rows(b) + " " + rows(clip));
+
+        Dialog delete = pick(activity, "Trip", "Delete");
+        delete.findViewById(R.id.btndeleteimage).performClick();
+        showsEntries(activity, "Beach(2) Movies(1) Pets(1)");
+        assertFalse(clip.exists() || clip.getParentFile().exists());
+        assertEquals(0, rows(clip));
+    }
+
+    private static File raw(String relative, int size) throws Exception {
+        File file = Device.storage(relative);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[size]);
+        return file;
+    }
+
+    @Test
+    public void albumDetailsAndRenameTakeOnlyAllLowerOrAllUpperPictureExtensions() throws Exception {
+        long size = Device.picture("DCIM/Mix/a.jpg", Color.RED, 1000).length();
+        String[] pictures = {"B.JPG", "c.jpeg", "D.JPEG", "e.png", "F.PNG", "g.gif", "H.GIF"};
+        for (int i = 0; i < pictures.length; i++) {
+            size += raw("DCIM/Mix/" + pictures[i], 100 * (i + 1)).length();
+        }
+        String[] others = {"i.Jpg", "j.txt", "k.mp4", "sub/l.jpg"};
+        for (String other : others) {
+            raw("DCIM/Mix/" + other, 300000);
+        }
+        Activity activity = openAlbumsTab();
+        showsEntries(activity, "Mix(1)");
+
+        Dialog details = pick(activity, "Mix", "Details");
+        assertEquals("8 Files.", text(details, R.id.txtAlbumItem));
+        assertEquals(Formatter.formatFileSize(activity, size), text(details, R.id.txtAlbumSize));
+
+        Dialog rename = pick(activity, "Mix", "Rename");
+        ((EditText) rename.findViewById(R.id.edit1)).setText("Moved");
+        rename.findViewById(R.id.btnDoneRename).performClick();
+        showsEntries(activity, "Moved(8)");
+        assertTrue(Device.storage("DCIM/Moved/a.jpg").exists());
+        for (String picture : pictures) {
+            assertTrue(picture, Device.storage("DCIM/Moved/" + picture).exists());
+        }
+        for (String other : others) {
+            assertTrue(other, Device.storage("DCIM/Mix/" + other).exists());
+        }
+    }
+
+    private static Activity openAlbum(File folder) {
+        Intent intent = new Intent(Device.context(), InnerImageSelectActivity.class)
+                .putExtra("bucketid", String.valueOf(folder.getPath().toLowerCase().hashCode()))
+                .putExtra("album", folder.getName());
+        return Robolectric.buildActivity(InnerImageSelectActivity.class, intent).setup().get();
+    }
+
+    private static GridView photoGrid(Activity activity) {
+        return (GridView) activity.findViewById(R.id.grid_view_image_select);
+    }
+
+    /** The album grid's names in order. */
+    private static String names(Activity activity) {
+        GridView grid = photoGrid(activity);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            s.append(((Image) grid.getAdapter().getItem(i)).name).append(' ');
+        }
+        return s.toString().trim();
+    }
+
+    private static void showsNames(Activity activity, String expected) throws Exception {
+        Device.idleUntil(() -> names(activity).equals(expected) && photoGrid(activity).getChildCount() == photoGrid(activity).getAdapter().getCount());
+        assertEquals(expected, names(activity));
+    }
+
+    private static View photo(Activity activity, int position) {
+        return photoGrid(activity).getChildAt(position).findViewById(R.id.image_view_image_select);
+    }
+
+    private static int bar(Activity activity) {
+        return activity.findViewById(R.id.linearLayout6).getVisibility();
+    }
+
+    @Test
+    public void albumScreenSelectsOpensSearchesAndSorts() throws Exception {
+        File a = Device.picture("DCIM/Trip/a.jpg", Color.RED, 1000);
+        File b = Device.picture("DCIM/Trip/b.png", Color.BLUE, 2000);
+        Device.picture("DCIM/Trip/c.jpg", Color.GREEN, 3000);
+        Activity activity = openAlbum(a.getParentFile());
+        showsNames(activity, "c.jpg b.png a.jpg");
+        assertEquals("Trip", ((TextView) activity.findViewById(R.id.toolbarTitle)).getText().toString());
+
+        photo(activity, 0).performLongClick();
+        assertEquals(View.VISIBLE, bar(activity));
+        photo(activity, 0).performLongClick();
+        assertEquals(View.GONE, bar(activity));
+        activity.findViewById(R.id.btnSelectAll).performClick();
+        assertEquals(View.VISIBLE, bar(activity));
+        activity.findViewById(R.id.btnSelectAll).performClick();
+        assertEquals(View.GONE, bar(activity));
+
+        photo(activity, 1).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageEditor.class.getName(), open.getComponent().getClassName());
+        assertEquals(b.getPath(), open.getStringExtra("imagePath"));
+
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.my_toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("B.P", false);
+        showsNames(activity, "b.png");
+
+        activity.findViewById(R.id.btnSortImage).performClick();
+        Dialog sort = ShadowDialog.getLatestDialog();
+        ((RadioGroup) sort.findViewById(R.id.rgSortKey)).check(R.id.rbSortName);
+        ((RadioGroup) sort.findViewById(R.id.rgSortOrder)).check(R.id.rbSortAsc);
+        sort.findViewById(R.id.btnSortOk).performClick();
+        showsNames(activity, "a.jpg b.png c.jpg");
+
+        File clip = Device.video("Movies/Clips/clip.mp4", 5000, 4000);
+        Device.picture("Movies/Clips/still.jpg", Color.BLACK, 5000);
+        Activity clips = openAlbum(clip.getParentFile());
+        showsNames(clips, "clip.mp4 still.jpg");
+        photo(clips, 0).performClick();
+        open = shadowOf(clips).getNextStartedActivity();
+        assertEquals(VideoEditor.class.getName(), open.getComponent().getClassName());
+        assertEquals(clip.getPath(), open.getStringExtra("imagePath"));
+    }
+
+    @Test
+    public void albumScreenDeletesAfterTreeGrantAndHides() throws Exception {
+        File a = Device.picture("DCIM/Trip/a.jpg", Color.RED, 1000);
+        File b = Device.picture("DCIM/Trip/b.png", Color.BLUE, 2000);
+        File c = Device.picture("DCIM/Trip/c.jpg", Color.GREEN, 3000);
+        Activity activity = openAlbum(a.getParentFile());
+        showsNames(activity, "c.jpg b.png a.jpg");
+
+        photo(activity, 2).performLongClick();
+        activity.findViewById(R.id.delete_ic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btndeleteimage).performClick();
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, ask.getAction());
+        assertTrue(a.exists());
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/primary%3A")));
+        activity.findViewById(R.id.delete_ic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btndeleteimage).performClick();
+        showsNames(activity, "c.jpg b.png");
+        assertFalse(a.exists());
+        assertEquals(0, rows(a));
+
+        activity.findViewById(R.id.btnSelectAll).performClick();
+        activity.findViewById(R.id.btnLockImage).performClick();
+        showsNames(activity, "");
+        assertFalse(b.exists() || c.exists());
+        assertEquals(0, rows(b) + rows(c));
+        assertTrue(new File(Utills.SDCARD_PATH_IMAGE + "b.png").exists() && new File(Utills.SDCARD_PATH_IMAGE + "c.jpg").exists());
+        assertEquals(Arrays.asList(c.getPath(), b.getPath()), new Preferenc(activity).getListString("oldPath"));
+    }
+}
