@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.belrotor.gallery.fragment.AllImageFragment;
 import com.belrotor.gallery.stubs.MediaStoreProvider;
 import com.belrotor.gallery.utils.Utills;
 
@@ -44,6 +45,8 @@ public final class Device {
         // Each test has its own external storage folder, while the hidden folders are computed once.
         Utills.SDCARD_PATH_IMAGE = storage(".GalleryHide/Image") + "/";
         Utills.SDCARD_PATH_VIDEO = storage(".GalleryHide/Video") + "/";
+        // The activities of earlier tests stay attached; their Photos grid may still observe this static adapter.
+        AllImageFragment.adapter = null;
     }
 
     public static Context context() {
