@@ -13,8 +13,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.GridView;
 
 import com.belrotor.gallery.fragment.AllImageFragment;
+import com.belrotor.gallery.model.Album;
+import com.belrotor.gallery.model.Image;
 import com.belrotor.gallery.stubs.MediaStoreProvider;
 import com.belrotor.gallery.utils.Utills;
 
@@ -28,7 +31,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The device's part of a run: the media provider, files on external storage, permission answers. */
@@ -103,6 +108,16 @@ public final class Device {
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
             shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
         }
+    }
+
+    /** The names a grid lists, in order: pictures and videos by file name, albums by folder name. */
+    public static List<String> names(GridView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            names.add(item instanceof Album ? ((Album) item).foldername : ((Image) item).name);
+        }
+        return names;
     }
 
     /** Runs the main looper until the condition holds (5 s at most). */

@@ -84,7 +84,7 @@ public class HiddenFilesTest {
         assertEquals("Hidden Photos", ((TextView) photos.findViewById(R.id.txtHiddenTitle)).getText().toString());
         final GridView hiddenGrid = (GridView) photos.findViewById(R.id.gridHiddenFiles);
         assertTrue(Device.idleUntil(() -> hiddenGrid.getChildCount() == 2));
-        assertEquals(new HashSet<>(Arrays.asList("hf_sea.jpg", "hf_hill.png")), new HashSet<>(names(hiddenGrid)));
+        assertEquals(new HashSet<>(Arrays.asList("hf_sea.jpg", "hf_hill.png")), new HashSet<>(Device.names(hiddenGrid)));
 
         press(hiddenGrid, R.id.btnMoreDetails, "hf_sea.jpg", false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,7 +96,7 @@ public class HiddenFilesTest {
             }
         }
         assertTrue(Device.idleUntil(() -> hiddenGrid.getChildCount() == 1));
-        assertEquals(Arrays.asList("hf_hill.png"), names(hiddenGrid));
+        assertEquals(Arrays.asList("hf_hill.png"), Device.names(hiddenGrid));
         assertTrue(sea.exists());
         assertFalse(new File(Utills.SDCARD_PATH_IMAGE + "hf_sea.jpg").exists());
         assertEquals(new HashSet<>(Arrays.asList(hill.getPath(), trip.getPath())),
@@ -106,7 +106,7 @@ public class HiddenFilesTest {
         assertEquals("Hidden Videos", ((TextView) videos.findViewById(R.id.txtHiddenTitle)).getText().toString());
         final GridView hiddenVideos = (GridView) videos.findViewById(R.id.gridHiddenFiles);
         assertTrue(Device.idleUntil(() -> hiddenVideos.getChildCount() == 1));
-        assertEquals(Arrays.asList("hf_trip.mp4"), names(hiddenVideos));
+        assertEquals(Arrays.asList("hf_trip.mp4"), Device.names(hiddenVideos));
         assertEquals("01:05", ((TextView) hiddenVideos.getChildAt(0).findViewById(R.id.video_duration)).getText().toString());
 
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
@@ -126,14 +126,14 @@ public class HiddenFilesTest {
                 new Intent().putExtra("type", "photo")).setup().get();
         final GridView grid = (GridView) photos.findViewById(R.id.gridHiddenFiles);
         assertTrue(Device.idleUntil(() -> grid.getChildCount() == 4));
-        assertEquals(new HashSet<>(Arrays.asList("Trip", "a.jpg", "B.PNG", "c.gif")), new HashSet<>(names(grid)));
+        assertEquals(new HashSet<>(Arrays.asList("Trip", "a.jpg", "B.PNG", "c.gif")), new HashSet<>(Device.names(grid)));
         assertFalse(empty.exists());
-        View trip = grid.getChildAt(names(grid).indexOf("Trip"));
+        View trip = grid.getChildAt(Device.names(grid).indexOf("Trip"));
         assertEquals("(2)", ((TextView) trip.findViewById(R.id.text_view_album_size)).getText().toString());
         assertEquals("Trip", ((TextView) trip.findViewById(R.id.text_view_album_name)).getText().toString());
         trip.findViewById(R.id.hide_photo_row_image).performClick();
         assertTrue(Device.idleUntil(() -> grid.getChildCount() == 2));
-        assertEquals(new HashSet<>(Arrays.asList("t1.jpg", "notes.txt")), new HashSet<>(names(grid)));
+        assertEquals(new HashSet<>(Arrays.asList("t1.jpg", "notes.txt")), new HashSet<>(Device.names(grid)));
 
         long[] durations = {3725000, 61000, 5000};
         String[] videos = {"Clips/c1.mp4", "v.MKV", "x.3gp"};
@@ -181,19 +181,12 @@ public class HiddenFilesTest {
     private static boolean photosShown(Activity main, String... expected) {
         GridView grid = AllImageFragment.gridView;
         return grid != null && grid == main.findViewById(R.id.grid_view_album_select)
-                && grid.getChildCount() == expected.length && names(grid).equals(Arrays.asList(expected));
+                && grid.getChildCount() == expected.length && Device.names(grid).equals(Arrays.asList(expected));
     }
 
-    private static ArrayList<String> names(GridView grid) {
-        ArrayList<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            names.add(((Image) grid.getAdapter().getItem(i)).name);
-        }
-        return names;
-    }
 
     private static void press(GridView grid, int viewId, String name, boolean longPress) {
-        int i = names(grid).indexOf(name);
+        int i = Device.names(grid).indexOf(name);
         View view = grid.getChildAt(i - grid.getFirstVisiblePosition()).findViewById(viewId);
         if (longPress) {
             view.performLongClick();

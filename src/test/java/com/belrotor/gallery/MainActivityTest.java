@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.belrotor.gallery.activity.MainActivity;
 import com.belrotor.gallery.fragment.AllImageFragment;
-import com.belrotor.gallery.model.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +35,7 @@ public class MainActivityTest {
         Device.picture("Pictures/Trips/sunset.png", Color.RED, 2000);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.grant(activity);
-        assertTrue(Device.idleUntil(() -> names().equals(Arrays.asList("sunset.png", "beach.jpg"))));
+        assertTrue(Device.idleUntil(() -> Device.names(AllImageFragment.gridView).equals(Arrays.asList("sunset.png", "beach.jpg"))));
 
         assertEquals("Gallery", ((TextView) activity.findViewById(R.id.tootbatTitle)).getText().toString());
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
@@ -52,20 +50,11 @@ public class MainActivityTest {
         tabs.getTabAt(0).select();
         shadowOf(Looper.getMainLooper()).idle();
         Device.grant(activity);
-        assertTrue(Device.idleUntil(() -> names().equals(Arrays.asList("sunset.png", "beach.jpg"))));
+        assertTrue(Device.idleUntil(() -> Device.names(AllImageFragment.gridView).equals(Arrays.asList("sunset.png", "beach.jpg"))));
 
         activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnexitapp).performClick();
         assertTrue(activity.isFinishing());
     }
 
-    private static ArrayList<String> names() {
-        ArrayList<String> names = new ArrayList<>();
-        if (AllImageFragment.gridView != null && AllImageFragment.gridView.getAdapter() != null) {
-            for (int i = 0; i < AllImageFragment.gridView.getAdapter().getCount(); i++) {
-                names.add(((Image) AllImageFragment.gridView.getAdapter().getItem(i)).name);
-            }
-        }
-        return names;
-    }
 }

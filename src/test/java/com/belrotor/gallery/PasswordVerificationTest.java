@@ -48,7 +48,7 @@ public class PasswordVerificationTest {
     @Test
     public void forgotPinVerifiesTheEmailAndTakesANewPin() throws Exception {
         PinLock create = pinLock(new Intent().putExtra("activityname", "HiddenPhotos"));
-        type(create, "2580", EMAIL);
+        PinLockTest.type(create, "2580", EMAIL);
         shadowOf(create).getNextStartedActivity();
         PinLock ask = pinLock(new Intent().putExtra("activityname", "HiddenPhotos"));
         ask.findViewById(R.id.txtForgotPin).performClick();
@@ -78,7 +78,7 @@ public class PasswordVerificationTest {
         PinLock reset = pinLock(shadowOf(verify).getNextStartedActivity());
         assertEquals("Create PIN", text(reset, R.id.txtPinTitle));
         assertEquals(View.GONE, reset.findViewById(R.id.etPinEmail).getVisibility());
-        type(reset, "9876", null);
+        PinLockTest.type(reset, "9876", null);
         assertEquals("9876", new Preferenc(reset).getString("currentPassword"));
         HiddenFilesActivity hidden = Robolectric.buildActivity(HiddenFilesActivity.class,
                 shadowOf(reset).getNextStartedActivity()).setup().get();
@@ -101,13 +101,6 @@ public class PasswordVerificationTest {
         return Robolectric.buildActivity(PinLock.class, intent.setClass(Device.context(), PinLock.class)).setup().get();
     }
 
-    private static void type(PinLock pinLock, String pin, String email) {
-        ((EditText) pinLock.findViewById(R.id.etPin)).setText(pin);
-        if (email != null) {
-            ((EditText) pinLock.findViewById(R.id.etPinEmail)).setText(email);
-        }
-        pinLock.findViewById(R.id.btnPinDone).performClick();
-    }
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -23,7 +23,6 @@ import com.belrotor.gallery.activity.EditPhotoActivity;
 import com.belrotor.gallery.activity.ImageEditor;
 import com.belrotor.gallery.activity.MainActivity;
 import com.belrotor.gallery.fragment.AllImageFragment;
-import com.belrotor.gallery.model.Image;
 import com.belrotor.gallery.utils.LoginPreferenceManager;
 import com.belrotor.gallery.view.SortingDialogue;
 
@@ -56,14 +55,14 @@ public class PhotosTabTest {
     @Test
     public void listsNewestFirstAppliesSavedSortAndShowsHintWhenEmpty() throws Exception {
         MainActivity activity = start("c.png", "b.jpg", "a.jpg");
-        assertEquals(Arrays.asList("c.png", "b.jpg", "a.jpg"), names());
+        assertEquals(Arrays.asList("c.png", "b.jpg", "a.jpg"), Device.names(AllImageFragment.gridView));
         LoginPreferenceManager.SaveStringData(activity, SortingDialogue.SortingName, "name");
         LoginPreferenceManager.SaveStringData(activity, SortingDialogue.SortingType, "asc");
         Device.picture("DCIM/Camera/d.jpg", Color.GRAY, 4000);
-        assertTrue(Device.idleUntil(() -> names().equals(Arrays.asList("a.jpg", "b.jpg", "c.png", "d.jpg"))));
+        assertTrue(Device.idleUntil(() -> Device.names(AllImageFragment.gridView).equals(Arrays.asList("a.jpg", "b.jpg", "c.png", "d.jpg"))));
 
         Device.context().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
-        assertTrue(Device.idleUntil(() -> names().isEmpty()));
+        assertTrue(Device.idleUntil(() -> Device.names(AllImageFragment.gridView).isEmpty()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.hintMainPhotoLayout).getVisibility());
     }
 
@@ -146,7 +145,7 @@ public class PhotosTabTest {
         assertFalse(c.exists());
         assertTrue(rows().contains(renamed.getPath()));
         assertFalse(rows().contains(c.getPath()));
-        assertTrue(Device.idleUntil(() -> names().contains("trip.png") && !names().contains("c.png")));
+        assertTrue(Device.idleUntil(() -> Device.names(AllImageFragment.gridView).contains("trip.png") && !Device.names(AllImageFragment.gridView).contains("c.png")));
     }
 
     @Test
@@ -164,7 +163,7 @@ public class PhotosTabTest {
 
         activity.findViewById(R.id.delete_ic).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btndeleteimage).performClick();
-        assertTrue(Device.idleUntil(() -> names().equals(Arrays.asList("b.jpg"))));
+        assertTrue(Device.idleUntil(() -> Device.names(AllImageFragment.gridView).equals(Arrays.asList("b.jpg"))));
         assertFalse(c.exists() || a.exists());
         assertEquals(Arrays.asList(b.getPath()), rows());
     }
@@ -200,7 +199,7 @@ public class PhotosTabTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.grant(activity);
         List<String> want = Arrays.asList(expected);
-        assertTrue(Device.idleUntil(() -> names().size() == want.size() && names().containsAll(want)
+        assertTrue(Device.idleUntil(() -> Device.names(AllImageFragment.gridView).size() == want.size() && Device.names(AllImageFragment.gridView).containsAll(want)
                 && AllImageFragment.gridView.getChildCount() == want.size()));
         return activity;
     }
@@ -217,15 +216,6 @@ public class PhotosTabTest {
         return shown;
     }
 
-    private static List<String> names() {
-        List<String> names = new ArrayList<>();
-        if (AllImageFragment.gridView != null && AllImageFragment.gridView.getAdapter() != null) {
-            for (int i = 0; i < AllImageFragment.gridView.getAdapter().getCount(); i++) {
-                names.add(((Image) AllImageFragment.gridView.getAdapter().getItem(i)).name);
-            }
-        }
-        return names;
-    }
 
     private static List<String> rows() {
         List<String> paths = new ArrayList<>();

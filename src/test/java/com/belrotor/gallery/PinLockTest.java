@@ -89,7 +89,7 @@ public class PinLockTest {
         return Robolectric.buildActivity(PinLock.class, intent).setup().get();
     }
 
-    private static void type(PinLock pinLock, String pin, String email) {
+    static void type(PinLock pinLock, String pin, String email) {
         ((EditText) pinLock.findViewById(R.id.etPin)).setText(pin);
         if (email != null) {
             ((EditText) pinLock.findViewById(R.id.etPinEmail)).setText(email);

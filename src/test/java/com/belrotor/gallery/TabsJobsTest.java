@@ -24,7 +24,6 @@ import com.belrotor.gallery.activity.VideoEditor;
 import com.belrotor.gallery.fragment.AllAlbumFragment;
 import com.belrotor.gallery.fragment.AllImageFragment;
 import com.belrotor.gallery.fragment.AllVideoFragment;
-import com.belrotor.gallery.model.Album;
 import com.belrotor.gallery.model.Image;
 import com.belrotor.gallery.utils.LoginPreferenceManager;
 import com.belrotor.gallery.utils.Preferenc;
@@ -113,13 +112,13 @@ public class TabsJobsTest {
         search.setQuery("BEA", false);
         photos("IMG_beach.jpg");
         GridView grid = tab(1);
-        assertTrue(Device.idleUntil(() -> names(grid).equals(Arrays.asList("party.mp4", "holiday.mp4"))));
+        assertTrue(Device.idleUntil(() -> Device.names(grid).equals(Arrays.asList("party.mp4", "holiday.mp4"))));
         search.setQuery("Holi", false);
-        assertTrue(Device.idleUntil(() -> names(grid).equals(Arrays.asList("holiday.mp4"))));
+        assertTrue(Device.idleUntil(() -> Device.names(grid).equals(Arrays.asList("holiday.mp4"))));
         GridView albums = tab(2);
-        assertTrue(Device.idleUntil(() -> names(albums).size() == 3));
+        assertTrue(Device.idleUntil(() -> Device.names(albums).size() == 3));
         search.setQuery("trip", false);
-        assertTrue(Device.idleUntil(() -> names(albums).equals(Arrays.asList("Trips"))));
+        assertTrue(Device.idleUntil(() -> Device.names(albums).equals(Arrays.asList("Trips"))));
     }
 
     @Test
@@ -178,7 +177,7 @@ public class TabsJobsTest {
         Device.video("Movies/d.avi", 1000, 4000);
         photos();
         GridView grid = tab(1);
-        assertTrue(Device.idleUntil(() -> names(grid).equals(Arrays.asList("b.3gp", "c.mkv", "a.mp4")) && grid.getChildCount() == 3));
+        assertTrue(Device.idleUntil(() -> Device.names(grid).equals(Arrays.asList("b.3gp", "c.mkv", "a.mp4")) && grid.getChildCount() == 3));
         assertEquals("02:05", ((TextView) grid.getChildAt(2).findViewById(R.id.video_duration)).getText().toString());
         assertEquals("01:01", ((TextView) grid.getChildAt(1).findViewById(R.id.video_duration)).getText().toString());
 
@@ -230,25 +229,18 @@ public class TabsJobsTest {
         }
         List<String> want = Arrays.asList(expected);
         assertTrue(Device.idleUntil(() -> AllImageFragment.gridView.getAdapter() == AllImageFragment.adapter
-                && names(AllImageFragment.gridView).equals(want) && AllImageFragment.gridView.getChildCount() == want.size()));
+                && Device.names(AllImageFragment.gridView).equals(want) && AllImageFragment.gridView.getChildCount() == want.size()));
     }
 
     private static View cell(GridView grid, int i) {
         return grid.getChildAt(i).findViewById(R.id.image_view_image_select);
     }
 
-    private static List<String> names(GridView grid) {
-        List<Object> items = new ArrayList<>();
-        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-            items.add(grid.getAdapter().getItem(i));
-        }
-        return names(items);
-    }
 
-    private static List<String> names(List<?> items) {
+    private static List<String> names(List<Image> items) {
         List<String> names = new ArrayList<>();
-        for (Object item : items) {
-            names.add(item instanceof Image ? ((Image) item).name : ((Album) item).foldername);
+        for (Image item : items) {
+            names.add(item.name);
         }
         return names;
     }
