@@ -1,3 +1,4 @@
+/* Stand-in for the ad network (see README): it loads and shows no ad. */
 package com.belrotor.gallery.network;
 
 import android.app.Activity;
