@@ -1258,9 +1258,10 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // This runs on the UI thread. It refreshes the target album grid from MediaStore, then
-            // closes the spinner.
+            // This runs on the UI thread. It refreshes the target album grid and this album's grid
+            // from MediaStore, then closes the spinner.
             refreshAdapterCopyMove(bucketId);
+            loadImages();
             progress.dismiss();
             rateDialog();
         }
