@@ -284,10 +284,11 @@ public class AlbumsTest {
     }
 
     @Test
-    public void albumScreenDeletesAfterTreeGrantAndHides() throws Exception {
+    public void albumScreenDeletesAfterTreeGrantMovesAndHides() throws Exception {
         File a = Device.picture("DCIM/Trip/a.jpg", Color.RED, 1000);
         File b = Device.picture("DCIM/Trip/b.png", Color.BLUE, 2000);
         File c = Device.picture("DCIM/Trip/c.jpg", Color.GREEN, 3000);
+        Device.picture("Pictures/Other/o.jpg", Color.GRAY, 500);
         Activity activity = openAlbum(a.getParentFile());
         showsNames(activity, "c.jpg b.png a.jpg");
 
@@ -305,12 +306,25 @@ public class AlbumsTest {
         assertFalse(a.exists());
         assertEquals(0, rows(a));
 
+        photo(activity, 0).performLongClick();
+        activity.findViewById(R.id.move_ic).performClick();
+        GridView albums = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.albumGridView);
+        assertTrue(Device.idleUntil(() -> albums.getChildCount() == 2));
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            if ("Other".equals(((TextView) albums.getChildAt(i).findViewById(R.id.text_view_album_name)).getText().toString())) {
+                albums.performItemClick(albums.getChildAt(i), i, i);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPaste).performClick();
+        showsNames(activity, "b.png");
+        assertTrue(Device.storage("Pictures/Other/c.jpg").exists() && !c.exists());
+
         activity.findViewById(R.id.btnSelectAll).performClick();
         activity.findViewById(R.id.btnLockImage).performClick();
         showsNames(activity, "");
-        assertFalse(b.exists() || c.exists());
-        assertEquals(0, rows(b) + rows(c));
-        assertTrue(new File(Utills.SDCARD_PATH_IMAGE + "b.png").exists() && new File(Utills.SDCARD_PATH_IMAGE + "c.jpg").exists());
-        assertEquals(Arrays.asList(c.getPath(), b.getPath()), new Preferenc(activity).getListString("oldPath"));
+        assertFalse(b.exists());
+        assertEquals(0, rows(b));
+        assertTrue(new File(Utills.SDCARD_PATH_IMAGE + "b.png").exists());
+        assertEquals(Arrays.asList(b.getPath()), new Preferenc(activity).getListString("oldPath"));
     }
 }
