@@ -39,27 +39,14 @@ public class SortFilterRulesTest {
     }
 
     @Test
-    public void pictureSortKeysAndOrders() throws Exception {
-        assertEquals("a B c d", sortPictures("name", "asc"));
-        assertEquals("d c B a", sortPictures("name", "desc"));
-        assertEquals("B c a d", sortPictures("date", "asc"));
-        assertEquals("d a c B", sortPictures("date", "desc"));
-        assertEquals("B a d c", sortPictures("size", "asc"));
-        assertEquals("c d a B", sortPictures("size", "desc"));
-        assertEquals("c a d B", sortPictures("", ""));
-        assertEquals("c a d B", sortPictures("colour", "asc"));
-    }
-
-    @Test
-    public void albumSortKeysAndOrders() throws Exception {
-        assertEquals("a B c d", sortAlbums("name", "asc"));
-        assertEquals("d c B a", sortAlbums("name", "desc"));
-        assertEquals("B c a d", sortAlbums("date", "asc"));
-        assertEquals("d a c B", sortAlbums("date", "desc"));
-        assertEquals("B a d c", sortAlbums("size", "asc"));
-        assertEquals("c d a B", sortAlbums("size", "desc"));
-        assertEquals("c a d B", sortAlbums("", ""));
-        assertEquals("c a d B", sortAlbums("colour", "desc"));
+    public void sortKeysAndOrdersForPicturesAndAlbums() throws Exception {
+        String[][] cases = {{"name", "asc", "a B c d"}, {"name", "desc", "d c B a"}, {"date", "asc", "B c a d"},
+                {"date", "desc", "d a c B"}, {"size", "asc", "B a d c"}, {"size", "desc", "c d a B"},
+                {"", "", "c a d B"}, {"colour", "desc", "c a d B"}};
+        for (String[] c : cases) {
+            assertEquals(c[0] + " " + c[1], c[2], sortPictures(c[0], c[1]));
+            assertEquals(c[0] + " " + c[1], c[2], sortAlbums(c[0], c[1]));
+        }
     }
 
     @Test
