@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.Adapter;
 import android.widget.GridView;
 
 import com.belrotor.gallery.fragment.AllImageFragment;
@@ -112,9 +113,13 @@ public final class Device {
 
     /** The names a grid lists, in order: pictures and videos by file name, albums by folder name. */
     public static List<String> names(GridView grid) {
+        return grid == null ? new ArrayList<String>() : names(grid.getAdapter());
+    }
+
+    public static List<String> names(Adapter adapter) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-            Object item = grid.getAdapter().getItem(i);
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
             names.add(item instanceof Album ? ((Album) item).foldername : ((Image) item).name);
         }
         return names;

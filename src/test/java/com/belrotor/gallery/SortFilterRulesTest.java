@@ -72,16 +72,7 @@ public class SortFilterRulesTest {
 
     private static void assertFilters(BaseAdapter adapter, String text, String expected) throws Exception {
         ((Filterable) adapter).getFilter().filter(text);
-        assertTrue(text, Device.idleUntil(() -> shown(adapter).equals(expected)));
-    }
-
-    private static String shown(BaseAdapter adapter) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            names.add(item instanceof Image ? ((Image) item).name : ((Album) item).foldername);
-        }
-        return String.join(" ", names);
+        assertTrue(text, Device.idleUntil(() -> String.join(" ", Device.names(adapter)).equals(expected)));
     }
 
     private static String sortPictures(String key, String order) throws Exception {
