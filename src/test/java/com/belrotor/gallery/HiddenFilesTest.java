@@ -55,7 +55,7 @@ public class HiddenFilesTest {
     public void hiddenPhotosAndVideosThroughTheDrawerAndUnhide() throws Exception {
         File sea = Device.picture("DCIM/Camera/hf_sea.jpg", Color.BLUE, 1000);
         File hill = Device.picture("DCIM/Camera/hf_hill.png", Color.GREEN, 2000);
-        Device.picture("Pictures/hf_town.jpg", Color.RED, 3000);
+        Device.picture("Pictures/hf_town.jpg", Color.RED, System.currentTimeMillis());  // as an edited copy is saved
         File trip = Device.video("Movies/hf_trip.mp4", 65000, 4000);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.grant(main);

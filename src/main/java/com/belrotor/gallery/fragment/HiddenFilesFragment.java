@@ -156,7 +156,7 @@ public class HiddenFilesFragment extends BaseFragment {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, destination.getPath());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, isVideo ? "video/*" : "image/*");
-                values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+                values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
                 getActivity().getContentResolver().insert(uri, values);
 
                 oldPath.remove(i);
