@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,7 +101,7 @@ public class HiddenFilesTest {
         assertEquals(new HashSet<>(Arrays.asList(hill.getPath(), trip.getPath())),
                 new HashSet<>(new Preferenc(main).getListString("oldPath")));
 
-        HiddenFilesActivity videos = openThroughDrawer(main, R.id.txtDrawerHiddenVideos, "1234", null);
+        HiddenFilesActivity videos = openThroughDrawer(main, R.id.txtDrawerHiddenVideos, null, null);
         assertEquals("Hidden Videos", ((TextView) videos.findViewById(R.id.txtHiddenTitle)).getText().toString());
         final GridView hiddenVideos = (GridView) videos.findViewById(R.id.gridHiddenFiles);
         assertTrue(Device.idleUntil(() -> hiddenVideos.getChildCount() == 1));
@@ -168,11 +167,9 @@ public class HiddenFilesTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PinLock.class.getName(), intent.getComponent().getClassName());
         PinLock pinLock = Robolectric.buildActivity(PinLock.class, intent).setup().get();
-        ((EditText) pinLock.findViewById(R.id.etPin)).setText(pin);
-        if (email != null) {
-            ((EditText) pinLock.findViewById(R.id.etPinEmail)).setText(email);
+        if (pin != null) {  // else unlocked since the PIN was typed: no PIN asked
+            PinLockTest.type(pinLock, pin, email);
         }
-        pinLock.findViewById(R.id.btnPinDone).performClick();
         Intent hidden = shadowOf(pinLock).getNextStartedActivity();
         assertEquals(HiddenFilesActivity.class.getName(), hidden.getComponent().getClassName());
         return Robolectric.buildActivity(HiddenFilesActivity.class, hidden).setup().get();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.belrotor.gallery.activity.HiddenFilesActivity;
+import com.belrotor.gallery.activity.MainActivity;
 import com.belrotor.gallery.activity.PasswordVerification;
 import com.belrotor.gallery.activity.PinLock;
 import com.belrotor.gallery.utils.Preferenc;
@@ -44,7 +45,12 @@ public class PinLockTest {
         assertTrue(create.isFinishing());
         assertEquals("photo", shadowOf(create).getNextStartedActivity().getStringExtra("type"));
 
-        preferenc.putInt("isLockStatus", 1);  // locked again, as MainActivity does at its start
+        PinLock unlocked = pinLock("HiddenVideos");  // unlocked since the app started: no PIN asked
+        assertTrue(unlocked.isFinishing());
+        assertEquals("video", shadowOf(unlocked).getNextStartedActivity().getStringExtra("type"));
+
+        // A new start of the app locks again; its storage permission request is not PinLock's.
+        shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).clearNextStartedActivities();
         PinLock ask = pinLock("HiddenVideos");
         assertEquals(View.GONE, ask.findViewById(R.id.etPinEmail).getVisibility());
         type(ask, "1111", null);
@@ -59,6 +65,7 @@ public class PinLockTest {
         assertEquals(HiddenFilesActivity.class.getName(), hidden.getComponent().getClassName());
         assertEquals("video", hidden.getStringExtra("type"));
 
+        preferenc.putInt("isLockStatus", 1);  // locked again, as Exit does
         PinLock forgot = pinLock("HiddenPhotos");
         forgot.findViewById(R.id.txtForgotPin).performClick();
         Intent verify = shadowOf(forgot).getNextStartedActivity();
@@ -79,6 +86,7 @@ public class PinLockTest {
         type(create, " 1234 ", "me@example.com");
         assertEquals("1234", preferenc.getString("currentPassword"));
 
+        preferenc.putInt("isLockStatus", 1);
         PinLock ask = pinLock("HiddenPhotos");
         type(ask, " 1234", null);
         assertTrue(ask.isFinishing());

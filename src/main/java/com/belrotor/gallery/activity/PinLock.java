@@ -50,6 +50,11 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
         /* "ResetPin" comes from PasswordVerification: take a new PIN and keep the saved email */
         boolean isReset = "ResetPin".equals(activityName);
         isSetPin = isReset || preferenc.getString("currentPassword").length() == 0;
+        /* 2: unlocked since the app started (MainActivity puts it back to 1), so no PIN is asked */
+        if (!isSetPin && preferenc.getInt("isLockStatus", 0) == 2) {
+            openHiddenFiles();
+            return;
+        }
         if (isSetPin) {
             txtPinTitle.setText("Create PIN");
             txtForgotPin.setVisibility(View.GONE);
