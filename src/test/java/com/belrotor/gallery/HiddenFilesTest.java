@@ -53,19 +53,23 @@ public class HiddenFilesTest {
     @Test
     public void hiddenPhotosAndVideosThroughTheDrawerAndUnhide() throws Exception {
         File sea = Device.picture("DCIM/Camera/hf_sea.jpg", Color.BLUE, 1000);
+        File sea2 = Device.picture("Download/hf_sea.jpg", Color.YELLOW, 3000);  // same name, other folder
         File hill = Device.picture("DCIM/Camera/hf_hill.png", Color.GREEN, 2000);
         Device.picture("Pictures/hf_town.jpg", Color.RED, System.currentTimeMillis());  // as an edited copy is saved
         File trip = Device.video("Movies/hf_trip.mp4", 65000, 4000);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.grant(main);
-        assertTrue(Device.idleUntil(() -> photosShown(main, "hf_town.jpg", "hf_hill.png", "hf_sea.jpg")));
+        assertTrue(Device.idleUntil(() -> photosShown(main, "hf_town.jpg", "hf_sea.jpg", "hf_hill.png", "hf_sea.jpg")));
 
-        press(AllImageFragment.gridView, R.id.image_view_image_select, "hf_sea.jpg", true);
-        press(AllImageFragment.gridView, R.id.image_view_image_select, "hf_hill.png", true);
+        for (int i = 1; i < 4; i++) {
+            AllImageFragment.gridView.getChildAt(i).findViewById(R.id.image_view_image_select).performLongClick();
+        }
+        byte[] sea2Bytes = java.nio.file.Files.readAllBytes(sea2.toPath());
         MainActivity.btnUnLock.performClick();
-        assertTrue(Device.idleUntil(() -> photosShown(main, "hf_town.jpg")));
-        assertFalse(sea.exists());
-        assertTrue(new File(Utills.SDCARD_PATH_IMAGE + "hf_sea.jpg").exists());
+        assertTrue(Device.idleUntil(() -> photosShown(main, "hf_town.jpg", "hf_sea.jpg")));
+        assertTrue(sea.exists());
+        assertFalse(sea2.exists());
+        assertTrue(Arrays.equals(sea2Bytes, java.nio.file.Files.readAllBytes(new File(Utills.SDCARD_PATH_IMAGE + "hf_sea.jpg").toPath())));
 
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,7 +100,7 @@ public class HiddenFilesTest {
         }
         assertTrue(Device.idleUntil(() -> hiddenGrid.getChildCount() == 1));
         assertEquals(Arrays.asList("hf_hill.png"), Device.names(hiddenGrid));
-        assertTrue(sea.exists());
+        assertTrue(sea2.exists());
         assertFalse(new File(Utills.SDCARD_PATH_IMAGE + "hf_sea.jpg").exists());
         assertEquals(new HashSet<>(Arrays.asList(hill.getPath(), trip.getPath())),
                 new HashSet<>(new Preferenc(main).getListString("oldPath")));
@@ -111,7 +115,7 @@ public class HiddenFilesTest {
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
         shadowOf(Looper.getMainLooper()).idle();
         Device.grant(main);
-        assertTrue(Device.idleUntil(() -> photosShown(main, "hf_sea.jpg", "hf_town.jpg")));
+        assertTrue(Device.idleUntil(() -> photosShown(main, "hf_sea.jpg", "hf_town.jpg", "hf_sea.jpg")));
     }
 
     @Test

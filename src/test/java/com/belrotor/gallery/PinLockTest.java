@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,7 @@ public class PinLockTest {
 
         // A new start of the app locks again; its storage permission request is not PinLock's.
         shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).clearNextStartedActivities();
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("2580")));  // the PIN is not logged
         PinLock ask = pinLock("HiddenVideos");
         assertEquals(View.GONE, ask.findViewById(R.id.etPinEmail).getVisibility());
         type(ask, "1111", null);

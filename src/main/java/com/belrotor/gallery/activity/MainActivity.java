@@ -47,6 +47,7 @@ import com.belrotor.gallery.utils.Utills;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 import org.apache.commons.io.FileUtils;
@@ -122,8 +123,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         drawerFragment.setUpDrawer(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
 
 
-        /*    Show Log of SharedPreferences   */
-        Log.e(TAG, "onCreate: " + preferenc.getString("currentPassword"));
+        /*    Show Log of SharedPreferences, without the PIN itself   */
+        Log.e(TAG, "onCreate: PIN set: " + !preferenc.getString("currentPassword").isEmpty());
 
         /* Read the stored lock status */
         int check = preferenc.getInt("isLockStatus", 0);
@@ -272,8 +273,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Log.e("new path", "" + destination.getAbsolutePath());
                 String dir = destination.getParent();
                 try {
-                    /* Copy File My Apache Library Commone IO */
-                    FileUtils.copyFile(source, destination);
+                    /* Copy File My Apache Library Commone IO; a hidden file of the same name is kept and this one is left in place */
+                    FileUtils.copyFile(source, destination, StandardCopyOption.COPY_ATTRIBUTES);
 
                     long id = patharraylist.get(i).id;
                     String name = patharraylist.get(i).name;
@@ -286,25 +287,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     hidePhotoArray.add(new Image(id, name, path, destination.getPath(), dir, false));
                     Log.e(TAG, "Lock Image Count: " + i);
 
-                    /* Check if File Execution is Completed */
-
-                    if (patharraylist.size() - 1 == i) {
-                        for (int index = 0; index < patharraylist.size(); index++) {
-                            File sPath = new File(patharraylist.get(index).path);
-                            sPath.delete();
-                            getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{sPath.getPath()});
-                            Log.e(TAG, "Remove TO MediaStore Count: " + index);
-                        }
-
-                        /* Now Save Final oldPathList Array List @see Preferenc */
-                        preferenc.putListString("oldPath", oldPath);
-                        Log.e(TAG, "OldPath Size: " + oldPath.size());
-                    }
-
-
                 } catch (IOException e) {
                     /* if Any problem Captured Into Exception*/
                     e.printStackTrace();
+                }
+                /* Check if File Execution is Completed; only the copied originals are removed */
+                if (patharraylist.size() - 1 == i) {
+                    for (int index = 0; index < hidePhotoArray.size(); index++) {
+                        File sPath = new File(hidePhotoArray.get(index).path);
+                        sPath.delete();
+                        getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{sPath.getPath()});
+                        Log.e(TAG, "Remove TO MediaStore Count: " + index);
+                    }
+
+                    /* Now Save Final oldPathList Array List @see Preferenc */
+                    preferenc.putListString("oldPath", oldPath);
+                    Log.e(TAG, "OldPath Size: " + oldPath.size());
                 }
             }
 
@@ -366,8 +364,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Log.e("new path", "" + destination.getAbsolutePath());
                 String dir = destination.getParent();
                 try {
-                    /* Copy File My Apache Library Commone IO */
-                    FileUtils.copyFile(source, destination);
+                    /* Copy File My Apache Library Commone IO; a hidden file of the same name is kept and this one is left in place */
+                    FileUtils.copyFile(source, destination, StandardCopyOption.COPY_ATTRIBUTES);
 
                     long id = patharraylist.get(i).id;
                     String name = patharraylist.get(i).name;
@@ -380,24 +378,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     hidePhotoArray.add(new Image(id, name, path, destination.getPath(), null, false));
                     Log.e(TAG, "Lock Image Count: " + i);
 
-                    /* Check if File Execution is Completed */
-
-                    if (patharraylist.size() - 1 == i) {
-                        for (int index = 0; index < patharraylist.size(); index++) {
-                            File sPath = new File(patharraylist.get(index).path);
-                            sPath.delete();
-                            getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{sPath.getPath()});
-                            Log.e(TAG, "Remove TO MediaStore Count: " + index);
-                        }
-
-                        /* Now Save Final oldPathList Array List @see Preferenc */
-                        preferenc.putListString("oldPath", oldPath);
-                        Log.e(TAG, "OldPath Size: " + oldPath.size());
-                    }
-
                 } catch (IOException e) {
                     /* if Any problem Captured Into Exception*/
                     e.printStackTrace();
+                }
+                /* Check if File Execution is Completed; only the copied originals are removed */
+                if (patharraylist.size() - 1 == i) {
+                    for (int index = 0; index < hidePhotoArray.size(); index++) {
+                        File sPath = new File(hidePhotoArray.get(index).path);
+                        sPath.delete();
+                        getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{sPath.getPath()});
+                        Log.e(TAG, "Remove TO MediaStore Count: " + index);
+                    }
+
+                    /* Now Save Final oldPathList Array List @see Preferenc */
+                    preferenc.putListString("oldPath", oldPath);
+                    Log.e(TAG, "OldPath Size: " + oldPath.size());
                 }
             }
 

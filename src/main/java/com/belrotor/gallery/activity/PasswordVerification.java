@@ -90,6 +90,13 @@ public class PasswordVerification extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        /* The finished screen is not kept */
+        securityQuetion = null;
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnVerifyEmail:
