@@ -135,6 +135,9 @@ public class AlbumsTest {
         Activity activity = openAlbumsTab();
         showsEntries(activity, "Movies(1) Pets(1) Trip(3)");
 
+        shadowOf(activity).clearNextStartedActivities();
+        Device.hold(cell(activity, "Trip").findViewById(R.id.image_view_album_image));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
         cell(activity, "Trip").findViewById(R.id.image_view_album_image).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(InnerImageSelectActivity.class.getName(), open.getComponent().getClassName());
@@ -248,9 +251,9 @@ public class AlbumsTest {
         showsNames(activity, "c.jpg b.png a.jpg");
         assertEquals("Trip", ((TextView) activity.findViewById(R.id.toolbarTitle)).getText().toString());
 
-        photo(activity, 0).performLongClick();
+        Device.hold(photo(activity, 0));
         assertEquals(View.VISIBLE, bar(activity));
-        photo(activity, 0).performLongClick();
+        Device.hold(photo(activity, 0));
         assertEquals(View.GONE, bar(activity));
         activity.findViewById(R.id.btnSelectAll).performClick();
         assertEquals(View.VISIBLE, bar(activity));
@@ -265,6 +268,8 @@ public class AlbumsTest {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.my_toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("B.P", false);
         showsNames(activity, "b.png");
+        Device.hold(photo(activity, 0));
+        assertEquals(View.VISIBLE, bar(activity));
 
         activity.findViewById(R.id.btnSortImage).performClick();
         Dialog sort = ShadowDialog.getLatestDialog();
@@ -277,10 +282,15 @@ public class AlbumsTest {
         Device.picture("Movies/Clips/still.jpg", Color.BLACK, 5000);
         Activity clips = openAlbum(clip.getParentFile());
         showsNames(clips, "clip.mp4 still.jpg");
-        photo(clips, 0).performClick();
-        open = shadowOf(clips).getNextStartedActivity();
-        assertEquals(VideoEditor.class.getName(), open.getComponent().getClassName());
-        assertEquals(clip.getPath(), open.getStringExtra("imagePath"));
+        assertEquals(View.GONE, photoGrid(clips).getChildAt(1).findViewById(R.id.video_thumb).getVisibility());
+        photo(clips, 1).performClick();
+        assertEquals(ImageEditor.class.getName(), shadowOf(clips).getNextStartedActivity().getComponent().getClassName());
+        for (int i = 0; i < 2; i++) {
+            photo(clips, 0).performClick();
+            open = shadowOf(clips).getNextStartedActivity();
+            assertEquals(VideoEditor.class.getName(), open.getComponent().getClassName());
+            assertEquals(clip.getPath(), open.getStringExtra("imagePath"));
+        }
     }
 
     @Test
@@ -288,9 +298,13 @@ public class AlbumsTest {
         File a = Device.picture("DCIM/Trip/a.jpg", Color.RED, 1000);
         File b = Device.picture("DCIM/Trip/b.png", Color.BLUE, 2000);
         File c = Device.picture("DCIM/Trip/c.jpg", Color.GREEN, 3000);
-        Device.picture("Pictures/Other/o.jpg", Color.GRAY, 500);
+        File e = Device.picture("DCIM/Trip/e.jpg", Color.CYAN, 500);
+        File o = Device.picture("Pictures/Other/o.jpg", Color.GRAY, 500);
+        byte[] otherC = Files.readAllBytes(Device.picture("Pictures/Other/c.jpg", Color.BLACK, 400).toPath());
+        new File(Utills.SDCARD_PATH_IMAGE).mkdirs();
+        Files.write(new File(Utills.SDCARD_PATH_IMAGE + "c.jpg").toPath(), new byte[]{1, 2, 3});  // hidden before, from elsewhere
         Activity activity = openAlbum(a.getParentFile());
-        showsNames(activity, "c.jpg b.png a.jpg");
+        showsNames(activity, "c.jpg b.png a.jpg e.jpg");
 
         photo(activity, 2).performLongClick();
         activity.findViewById(R.id.delete_ic).performClick();
@@ -302,11 +316,12 @@ public class AlbumsTest {
                 new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/primary%3A")));
         activity.findViewById(R.id.delete_ic).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btndeleteimage).performClick();
-        showsNames(activity, "c.jpg b.png");
+        showsNames(activity, "c.jpg b.png e.jpg");
         assertFalse(a.exists());
         assertEquals(0, rows(a));
 
-        photo(activity, 0).performLongClick();
+        Device.hold(photo(activity, 0));
+        Device.hold(photo(activity, 1));
         activity.findViewById(R.id.move_ic).performClick();
         GridView albums = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.albumGridView);
         assertTrue(Device.idleUntil(() -> albums.getChildCount() == 2));
@@ -315,16 +330,26 @@ public class AlbumsTest {
                 albums.performItemClick(albums.getChildAt(i), i, i);
             }
         }
+        GridView inside = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.albumGridView);
+        inside.performItemClick(inside.getChildAt(0), 0, 0);
+        assertEquals(o.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPaste).performClick();
-        showsNames(activity, "b.png");
-        assertTrue(Device.storage("Pictures/Other/c.jpg").exists() && !c.exists());
+        showsNames(activity, "c.jpg e.jpg");
+        assertTrue(Device.storage("Pictures/Other/b.png").exists() && !b.exists() && c.exists());
+        assertTrue(Arrays.equals(otherC, Files.readAllBytes(Device.storage("Pictures/Other/c.jpg").toPath())));
 
         activity.findViewById(R.id.btnSelectAll).performClick();
         activity.findViewById(R.id.btnLockImage).performClick();
-        showsNames(activity, "");
-        assertFalse(b.exists());
-        assertEquals(0, rows(b));
-        assertTrue(new File(Utills.SDCARD_PATH_IMAGE + "b.png").exists());
-        assertEquals(Arrays.asList(b.getPath()), new Preferenc(activity).getListString("oldPath"));
+        showsNames(activity, "c.jpg");
+        assertFalse(e.exists());
+        assertEquals(0, rows(e));
+        assertTrue(new File(Utills.SDCARD_PATH_IMAGE + "e.jpg").exists());
+        assertEquals(3, new File(Utills.SDCARD_PATH_IMAGE + "c.jpg").length());
+        assertEquals(Arrays.asList(e.getPath()), new Preferenc(activity).getListString("oldPath"));
+
+        Device.hold(photo(activity, 0));
+        photo(activity, 0).performClick();
+        photo(activity, 0).performClick();
+        assertEquals(c.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath"));
     }
 }

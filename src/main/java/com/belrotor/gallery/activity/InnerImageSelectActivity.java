@@ -56,6 +56,7 @@ import com.belrotor.gallery.view.SortingDialogue;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -268,7 +269,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                 if (isSingleSelection) {
                     selectSingleImage(sendImg, integer);
                 } else {
-                    if (is_video_file) {
+                    if ("Video".equals(sendImg.get(integer.intValue()).directory)) {
 
                         Intent click = new Intent(InnerImageSelectActivity.this, VideoEditor.class);
                         click.putExtra("imagePath", sendImg.get(integer.intValue()).path);
@@ -277,9 +278,6 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                         click.putExtra("arrayType", "open");
                         click.putExtra("activityname", "VideoSelectAlbum");
                         startActivity(click);
-                        // The flag is cleared after launching. The next plain tap opens
-                        // ImageEditor unless a reload sets the flag again.
-                        is_video_file = false;
 
                     } else {
                         lastPosition = integer;
@@ -549,8 +547,8 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
 
 
         if (cursorVideo.moveToLast()) {
-            // A single video row in the bucket is enough to set this. From then on the grid
-            // adapter runs in video mode and a plain tap opens VideoEditor for any item.
+            // A single video row in the bucket is enough to set this. The grid adapter then shows
+            // the play badge on the video rows, and a plain tap opens VideoEditor for a video row.
             is_video_file = true;
             do {
 
@@ -601,8 +599,8 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                                 int min = (int) TimeUnit.MILLISECONDS.toMinutes(timeInmillisec) % 60;
                                 int sec = (int) TimeUnit.MILLISECONDS.toSeconds(timeInmillisec) % 60;
                                 // The duration is shown as minutes:seconds, for example 125000 ms
-                                // gives min 2, sec 5 and "02:05".
-                                video_time = String.format("%02d:%02d", min, sec);
+                                // gives min 2, sec 5 and "02:05", with the hours in front from one hour on.
+                                video_time = hours > 0 ? String.format("%02d:%02d:%02d", hours, min, sec) : String.format("%02d:%02d", min, sec);
 
                             } catch (Exception e) {
                                 // If the duration cannot be read or parsed, the video is still
@@ -1085,6 +1083,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
 
         cursorImages.close();
 
+        myImage = albumInsideImage;
         dialogAlbumImageAdapter = new DialogAlbumVideoAdapter(InnerImageSelectActivity.this, albumInsideImage);
         albumImageGridView.setAdapter(dialogAlbumImageAdapter);
         orientationBasedUIAlbumImage(getResources().getConfiguration().orientation);
@@ -1092,17 +1091,12 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         albumImageGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-                // Tapping inside the album dialog rebuilds sendImg from myImage, the list set by
-                // the last refreshAdapterCopyMove. The tapped position therefore refers to that
-                // list.
-                if (sendImg != null) {
-                    sendImg.clear();
-                }
-
+                // Tapping inside the album dialog builds a new sendImg from myImage, the list the
+                // dialog shows. The tapped position therefore refers to that list.
                 sendImg = new ArrayList<>();
                 sendImg.addAll(myImage);
                 lastPosition = position;
-                if (is_video_file) {
+                if ("Video".equals(sendImg.get(position).directory)) {
                     Intent click = new Intent(InnerImageSelectActivity.this, VideoEditor.class);
                     click.putExtra("imagePath", sendImg.get(position).path);
                     click.putExtra("totalimage", sendImg.size());
@@ -1110,7 +1104,6 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                     click.putExtra("arrayType", "open");
                     click.putExtra("activityname", "VideoSelectAlbum");
                     startActivity(click);
-                    is_video_file = false;
 
                 } else {
 
@@ -1193,20 +1186,11 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                     File source = new File(patharraylist.get(i).path);
                     File destination = null;
                     // A move keeps the file name, so a file with the same name in the target
-                    // folder is overwritten by copyFile.
+                    // folder makes the copy fail and this file stays where it is.
                     destination = new File(albumDir + "/" + source.getName());
                     try {
-                        org.apache.commons.io.FileUtils.copyFile(source, destination);
+                        org.apache.commons.io.FileUtils.copyFile(source, destination, StandardCopyOption.COPY_ATTRIBUTES);
                         source.delete();
-                        // Source rows are removed from MediaStore in one pass, run only when the
-                        // last item is reached.
-                        if (patharraylist.size() - 1 == i) {
-                            for (int j = 0; j < patharraylist.size(); j++) {
-
-                                getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{patharraylist.get(j).path});
-                                Log.e(TAG, "Remove TO MediaStore Count: " + j);
-                            }
-                        }
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, destination.getPath());
                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
@@ -1217,6 +1201,16 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                     } catch (IOException e) {
                         Log.e(TAG, "Move Image IOException: " + e);
                         e.printStackTrace();
+                    }
+                    // Rows of moved sources are removed from MediaStore in one pass, run when the
+                    // last item is reached.
+                    if (patharraylist.size() - 1 == i) {
+                        for (int j = 0; j < patharraylist.size(); j++) {
+                            if (!new File(patharraylist.get(j).path).exists()) {
+                                getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{patharraylist.get(j).path});
+                            }
+                            Log.e(TAG, "Remove TO MediaStore Count: " + j);
+                        }
                     }
                 }
             } else {
@@ -1238,8 +1232,8 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                         values.put(MediaStore.Images.ImageColumns.DATA, (destination.getPath()));
                         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/*");
                         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
-                        // The bucket id written here is the hash of the lowercased full file path.
-                        values.put(MediaStore.Images.ImageColumns.BUCKET_ID, destination.getPath().toLowerCase(Locale.US).hashCode());
+                        // The bucket id written here is the hash of the lowercased folder path.
+                        values.put(MediaStore.Images.ImageColumns.BUCKET_ID, destination.getParent().toLowerCase(Locale.US).hashCode());
                         values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, destination.getName().toLowerCase(Locale.US));
                         values.put("_data", destination.getPath());
                         ContentResolver cr = getContentResolver();
@@ -1309,7 +1303,8 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
 
         cursorImages.close();
 
-        // myImage is replaced on every refresh. Taps inside the album dialog index into this list.
+        // myImage is replaced on every refresh, as when the dialog opens. Taps inside the album
+        // dialog index into this list.
         myImage = new ArrayList<>();
         myImage.addAll(albumInsideImage);
         dialogAlbumImageAdapter = new DialogAlbumVideoAdapter(InnerImageSelectActivity.this, myImage);
@@ -1344,7 +1339,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
             File source;
             File destination;
             String path;
-            // oldPath collects original paths across runs. It is written back to preferences only
+            // oldPath collects original paths across runs. It is written back to preferences
             // when the last item is processed.
             ArrayList<String> oldPath = preferenc.getListString("oldPath");
             File outputDir = new File(Utills.SDCARD_PATH_IMAGE);
@@ -1353,12 +1348,12 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
             for (int i = 0; i < patharraylist.size(); i++) {
                 source = new File(patharraylist.get(i).path);
                 // SDCARD_PATH_IMAGE is joined directly with the file name, so it must end in a
-                // separator. A hidden file with the same name is replaced.
+                // separator. A hidden file with the same name is kept, and this file is not hidden.
                 destination = new File(Utills.SDCARD_PATH_IMAGE + source.getName());
                 Log.e("new path", "" + destination.getAbsolutePath());
                 String dir = destination.getParent();
                 try {
-                    org.apache.commons.io.FileUtils.copyFile(source, destination);
+                    org.apache.commons.io.FileUtils.copyFile(source, destination, StandardCopyOption.COPY_ATTRIBUTES);
                     long id = patharraylist.get(i).id;
                     String name = patharraylist.get(i).name;
                     path = patharraylist.get(i).path;
@@ -1367,22 +1362,21 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
 
                     Log.e(TAG, "Lock Image Count: " + i);
 
-                    // Originals are deleted from disk and MediaStore in a single pass, only after
-                    // the loop reaches the last item.
-                    if (patharraylist.size() - 1 == i) {
-                        for (int j = 0; j < patharraylist.size(); j++) {
-                            File sPath = new File(patharraylist.get(j).path);
-                            sPath.delete();
-                            getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{sPath.getPath()});
-                            Log.e(TAG, "Remove TO MediaStore Count: " + j);
-                        }
-
-                        preferenc.putListString("oldPath", oldPath);
-                        Log.e(TAG, "OldPath Size: " + oldPath.size());
-                    }
-
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                // The copied originals are deleted from disk and MediaStore in a single pass,
+                // after the loop reaches the last item.
+                if (patharraylist.size() - 1 == i) {
+                    for (int j = 0; j < hidePhotoArray.size(); j++) {
+                        File sPath = new File(hidePhotoArray.get(j).path);
+                        sPath.delete();
+                        getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{sPath.getPath()});
+                        Log.e(TAG, "Remove TO MediaStore Count: " + j);
+                    }
+
+                    preferenc.putListString("oldPath", oldPath);
+                    Log.e(TAG, "OldPath Size: " + oldPath.size());
                 }
             }
 
@@ -1396,6 +1390,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
             // from MediaStore.
             isSingleSelection = false;
             isSelectedAll = false;
+            countSelected = 0;
             progress.dismiss();
             rateDialog();
             linearLayout6.setVisibility(View.GONE);
@@ -1480,7 +1475,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                     if (isSingleSelection) {
                         selectSingleImage(sendImg, integer);
                     } else {
-                        if (is_video_file) {
+                        if ("Video".equals(sendImg.get(integer.intValue()).directory)) {
 
                             Intent click = new Intent(InnerImageSelectActivity.this, VideoEditor.class);
                             click.putExtra("imagePath", sendImg.get(integer.intValue()).path);
@@ -1489,7 +1484,6 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                             click.putExtra("arrayType", "open");
                             click.putExtra("activityname", "VideoSelectAlbum");
                             startActivity(click);
-                            is_video_file = false;
 
                         } else {
                             lastPosition = integer;

@@ -128,9 +128,9 @@ public class AllAlbumAdapter extends ImageAlbumGenericAdapter<Album> implements 
                     mSingleCallback.onLongClickCallBack(arrayList, position);
                 else
                     Log.e(TAG, "onLongClick: ");
-                // Returning false leaves the long press unconsumed, so onClick can also fire when
-                // the finger lifts.
-                return false;
+                // Returning true consumes the long press, so onClick does not also fire when the
+                // finger lifts.
+                return true;
             }
         });
 

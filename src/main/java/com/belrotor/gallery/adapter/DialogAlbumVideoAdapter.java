@@ -27,9 +27,9 @@ public class DialogAlbumVideoAdapter extends BaseAdapter {
     }
 
     /**
-     * This inflater is static, so every instance shares it and each constructor overwrites it.
+     * Each instance has its own inflater, from the activity that created it.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public DialogAlbumVideoAdapter(Activity mainActivity, ArrayList<Image> temp) {
         this.albumArrayList = temp;

@@ -31,9 +31,9 @@ public class DialogVideoAdapter extends BaseAdapter {
     }
 
     /**
-     * This inflater is static, so every instance shares it and each constructor overwrites it.
+     * Each instance has its own inflater, from the activity that created it.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Typeface typeface;
 
     public DialogVideoAdapter(Activity mainActivity, ArrayList<DialogAlbum> temp) {

@@ -162,7 +162,7 @@ public class HidePhotoAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
 
-                return false;
+                return true;
             }
         });
 

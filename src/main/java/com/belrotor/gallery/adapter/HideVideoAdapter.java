@@ -157,9 +157,9 @@ public class HideVideoAdapter extends android.widget.BaseAdapter {
                     e.printStackTrace();
                 }
 
-                // Returning false leaves the long press unconsumed, so the platform also delivers
-                // a click when the finger is lifted.
-                return false;
+                // Returning true consumes the long press, so no click follows when the finger is
+                // lifted.
+                return true;
             }
         });
 

@@ -131,8 +131,8 @@ public class ImageAlbumAdapter extends ImageAlbumGenericAdapter<Album> {
                 } else {
                     Log.e(TAG, "onLongClick: ");
                 }
-                // false leaves the long press unconsumed, so a click can follow it.
-                return false;
+                // true consumes the long press, so no click follows it.
+                return true;
             }
         });
 

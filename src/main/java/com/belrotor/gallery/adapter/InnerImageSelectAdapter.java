@@ -26,7 +26,7 @@ public class InnerImageSelectAdapter extends InnerAlbumGenericAdapter<Image> imp
 
     private OnClickCallback<ArrayList<Image>, Integer, View> mSingleCallback;
     /**
-     * Fixed at construction. When true, each row shows the play badge and the oldpath text.
+     * Fixed at construction. When true, each video row shows the play badge and the oldpath text.
      */
     Boolean is_video = false;
     ValueFilter valueFilter;
@@ -68,7 +68,7 @@ public class InnerImageSelectAdapter extends InnerAlbumGenericAdapter<Image> imp
             Log.e("InnerAlbumGenericAdapte", "getView: " + e);
         }
 
-        if (is_video) {
+        if (is_video && "Video".equals(arrayList.get(position).directory)) {
             viewHolder.video_thumb.setVisibility(View.VISIBLE);
             viewHolder.video_duration.setVisibility(View.VISIBLE);
             viewHolder.video_duration.setText(arrayList.get(position).oldpath);
@@ -105,7 +105,7 @@ public class InnerImageSelectAdapter extends InnerAlbumGenericAdapter<Image> imp
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return false;
+                return true;
             }
         });
 
@@ -146,17 +146,9 @@ public class InnerImageSelectAdapter extends InnerAlbumGenericAdapter<Image> imp
                 for (int i = 0; i < mStringFilterList.size(); i++) {
                     if (mStringFilterList.get(i).name.toUpperCase().contains(constraint.toString().toUpperCase())) {
 
-                        // Matches are new Image objects, so selecting a filtered row changes the
-                        // copy, not the item in mStringFilterList.
-                        Image country = new Image(
-                                mStringFilterList.get(i).id,
-                                mStringFilterList.get(i).name,
-                                mStringFilterList.get(i).path,
-                                mStringFilterList.get(i).oldpath,
-                                mStringFilterList.get(i).directory,
-                                mStringFilterList.get(i).isSelected);
-
-                        filterList.add(country);
+                        // Matches are the items of mStringFilterList themselves, so selecting a
+                        // filtered row selects the item in the full list.
+                        filterList.add(mStringFilterList.get(i));
 
                     }
                 }
