@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrotor.gallery.activity.HiddenFilesActivity;
+import com.belrotor.gallery.activity.ImageEditor;
 import com.belrotor.gallery.activity.MainActivity;
 import com.belrotor.gallery.activity.PinLock;
 import com.belrotor.gallery.fragment.AllImageFragment;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -66,10 +68,15 @@ public class HiddenFilesTest {
         }
         byte[] sea2Bytes = java.nio.file.Files.readAllBytes(sea2.toPath());
         MainActivity.btnUnLock.performClick();
-        assertTrue(Device.idleUntil(() -> photosShown(main, "hf_town.jpg", "hf_sea.jpg")));
+        assertTrue(Device.idleUntil(() -> photosShown(main, "hf_town.jpg", "hf_sea.jpg") && !ShadowDialog.getLatestDialog().isShowing()));
         assertTrue(sea.exists());
         assertFalse(sea2.exists());
         assertTrue(Arrays.equals(sea2Bytes, java.nio.file.Files.readAllBytes(new File(Utills.SDCARD_PATH_IMAGE + "hf_sea.jpg").toPath())));
+        shadowOf(main).clearNextStartedActivities();
+        press(AllImageFragment.gridView, R.id.image_view_image_select, "hf_town.jpg", true);
+        press(AllImageFragment.gridView, R.id.image_view_image_select, "hf_town.jpg", false);
+        press(AllImageFragment.gridView, R.id.image_view_image_select, "hf_town.jpg", false);  // selection mode ended with the hide
+        assertEquals(ImageEditor.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();

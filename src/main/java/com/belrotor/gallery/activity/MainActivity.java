@@ -312,6 +312,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            /* Selection mode of the Photos tab ends with the hide */
+            AllImageFragment.isSingleSelection = false;
+            AllImageFragment.isSelectAll = false;
+            AllImageFragment.countSelected = 0;
             progress.dismiss();
 
         }
