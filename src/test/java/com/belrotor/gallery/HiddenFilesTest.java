@@ -153,6 +153,8 @@ public class HiddenFilesTest {
                     MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durations[i]));
         }
         write(Utills.SDCARD_PATH_VIDEO + "w.Mp4");
+        write(Utills.SDCARD_PATH_VIDEO + "y.mp4");  // no duration: listed with an empty time
+        write(Utills.SDCARD_PATH_VIDEO + "Notes/n.txt");
         new File(Utills.SDCARD_PATH_VIDEO + "Empty").mkdirs();
         HiddenFilesFragment fragment = (HiddenFilesFragment) photos.getSupportFragmentManager().findFragmentById(R.id.hiddenContent);
         ArrayList<String> found = new ArrayList<>();
@@ -160,7 +162,8 @@ public class HiddenFilesTest {
             found.add(video.name + " " + video.oldpath + " " + video.isDirectory
                     + (video.isDirectory ? " " + video.getSubFile().size() : ""));
         }
-        assertEquals(new HashSet<>(Arrays.asList("Clips 02:05 true 1", "v.MKV 01:01 false", "x.3gp 00:05 false")), new HashSet<>(found));
+        assertEquals(new HashSet<>(Arrays.asList("Clips 02:05 true 1", "v.MKV 01:01 false", "x.3gp 00:05 false",
+                "y.mp4  false", "Notes  true 1")), new HashSet<>(found));
         assertFalse(new File(Utills.SDCARD_PATH_VIDEO + "Empty").exists());
     }
 

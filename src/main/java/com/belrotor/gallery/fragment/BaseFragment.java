@@ -223,18 +223,26 @@ public class BaseFragment extends Fragment {
                             // The first listed file serves as the album cover, and its duration is
                             // what the album shows.
                             modal.path = lstFile.get(0).path;
-                            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                            retriever.setDataSource(getActivity(), Uri.fromFile(new File(modal.path)));
-                            String time = retriever
-                                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            long timeInmillisec = Long.parseLong(time);
+                            String videoLength = "";
+                            try {
+                                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                                retriever.setDataSource(getActivity(), Uri.fromFile(new File(modal.path)));
+                                String time = retriever
+                                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                retriever.release();
+                                long timeInmillisec = Long.parseLong(time);
 
-                            // Only minutes and seconds appear in the text. For example, 3725000 ms
-                            // gives hour 1, minute 2, second 5, which formats as "02:05".
-                            int videoHour = (int)TimeUnit.MILLISECONDS.toHours(timeInmillisec) % 24;
-                            int videoMin = (int)TimeUnit.MILLISECONDS.toMinutes(timeInmillisec) % 60;
-                            int videoSecond = (int)TimeUnit.MILLISECONDS.toSeconds(timeInmillisec) % 60;
-                            String videoLength = String.format("%02d:%02d", videoMin,videoSecond);
+                                // Only minutes and seconds appear in the text. For example, 3725000 ms
+                                // gives hour 1, minute 2, second 5, which formats as "02:05".
+                                int videoHour = (int)TimeUnit.MILLISECONDS.toHours(timeInmillisec) % 24;
+                                int videoMin = (int)TimeUnit.MILLISECONDS.toMinutes(timeInmillisec) % 60;
+                                int videoSecond = (int)TimeUnit.MILLISECONDS.toSeconds(timeInmillisec) % 60;
+                                videoLength = String.format("%02d:%02d", videoMin,videoSecond);
+                            } catch (Exception e) {
+                                // A cover that is no playable video, or has no duration, leaves
+                                // the time empty.
+                                Log.e(TAG, "getHideVideoFiles: " + e);
+                            }
 
                             // for videos, oldpath carries the duration text
                             modal.oldpath = videoLength;
@@ -259,16 +267,23 @@ public class BaseFragment extends Fragment {
                             image.id = 0;
                             image.name = childName;
                             image.path = files.getPath();
-                            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                            retriever.setDataSource(getActivity(), Uri.fromFile(files));
-                            String time = retriever
-                                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            long timeInmillisec = Long.parseLong(time);
+                            String videoLength = "";
+                            try {
+                                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                                retriever.setDataSource(getActivity(), Uri.fromFile(files));
+                                String time = retriever
+                                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                retriever.release();
+                                long timeInmillisec = Long.parseLong(time);
 
-                            int videoHour = (int)TimeUnit.MILLISECONDS.toHours(timeInmillisec) % 24;
-                            int videoMin = (int)TimeUnit.MILLISECONDS.toMinutes(timeInmillisec) % 60;
-                            int videoSecond = (int)TimeUnit.MILLISECONDS.toSeconds(timeInmillisec) % 60;
-                            String videoLength = String.format("%02d:%02d", videoMin,videoSecond);
+                                int videoHour = (int)TimeUnit.MILLISECONDS.toHours(timeInmillisec) % 24;
+                                int videoMin = (int)TimeUnit.MILLISECONDS.toMinutes(timeInmillisec) % 60;
+                                int videoSecond = (int)TimeUnit.MILLISECONDS.toSeconds(timeInmillisec) % 60;
+                                videoLength = String.format("%02d:%02d", videoMin,videoSecond);
+                            } catch (Exception e) {
+                                // A corrupt or truncated video is still listed, with an empty time.
+                                Log.e(TAG, "getHideVideoFiles: " + e);
+                            }
                             image.folderName=folderName;
                             image.folderPath=file2.getPath();
                             image.oldpath = videoLength;
