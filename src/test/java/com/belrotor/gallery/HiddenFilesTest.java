@@ -162,7 +162,7 @@ public class HiddenFilesTest {
             found.add(video.name + " " + video.oldpath + " " + video.isDirectory
                     + (video.isDirectory ? " " + video.getSubFile().size() : ""));
         }
-        assertEquals(new HashSet<>(Arrays.asList("Clips 02:05 true 1", "v.MKV 01:01 false", "x.3gp 00:05 false",
+        assertEquals(new HashSet<>(Arrays.asList("Clips 01:02:05 true 1", "v.MKV 01:01 false", "x.3gp 00:05 false",
                 "y.mp4  false", "Notes  true 1")), new HashSet<>(found));
         assertFalse(new File(Utills.SDCARD_PATH_VIDEO + "Empty").exists());
     }

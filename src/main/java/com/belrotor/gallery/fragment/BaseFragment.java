@@ -232,12 +232,13 @@ public class BaseFragment extends Fragment {
                                 retriever.release();
                                 long timeInmillisec = Long.parseLong(time);
 
-                                // Only minutes and seconds appear in the text. For example, 3725000 ms
-                                // gives hour 1, minute 2, second 5, which formats as "02:05".
-                                int videoHour = (int)TimeUnit.MILLISECONDS.toHours(timeInmillisec) % 24;
+                                // Hours appear only when there are any. For example, 3725000 ms
+                                // gives hour 1, minute 2, second 5, which formats as "01:02:05".
+                                int videoHour = (int)TimeUnit.MILLISECONDS.toHours(timeInmillisec);
                                 int videoMin = (int)TimeUnit.MILLISECONDS.toMinutes(timeInmillisec) % 60;
                                 int videoSecond = (int)TimeUnit.MILLISECONDS.toSeconds(timeInmillisec) % 60;
-                                videoLength = String.format("%02d:%02d", videoMin,videoSecond);
+                                videoLength = videoHour > 0 ? String.format("%02d:%02d:%02d", videoHour, videoMin, videoSecond)
+                                        : String.format("%02d:%02d", videoMin,videoSecond);
                             } catch (Exception e) {
                                 // A cover that is no playable video, or has no duration, leaves
                                 // the time empty.
@@ -276,10 +277,11 @@ public class BaseFragment extends Fragment {
                                 retriever.release();
                                 long timeInmillisec = Long.parseLong(time);
 
-                                int videoHour = (int)TimeUnit.MILLISECONDS.toHours(timeInmillisec) % 24;
+                                int videoHour = (int)TimeUnit.MILLISECONDS.toHours(timeInmillisec);
                                 int videoMin = (int)TimeUnit.MILLISECONDS.toMinutes(timeInmillisec) % 60;
                                 int videoSecond = (int)TimeUnit.MILLISECONDS.toSeconds(timeInmillisec) % 60;
-                                videoLength = String.format("%02d:%02d", videoMin,videoSecond);
+                                videoLength = videoHour > 0 ? String.format("%02d:%02d:%02d", videoHour, videoMin, videoSecond)
+                                        : String.format("%02d:%02d", videoMin,videoSecond);
                             } catch (Exception e) {
                                 // A corrupt or truncated video is still listed, with an empty time.
                                 Log.e(TAG, "getHideVideoFiles: " + e);
