@@ -170,6 +170,19 @@ public class AlbumsTest {
         assertEquals(0, rows(clip));
     }
 
+    @Test
+    public void anInterruptedPermissionRequestAsksAgain() throws Exception {
+        final Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device.grant(activity);
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        Device.idleUntil(() -> albumGrid(activity) != null);
+        // no data: the system's answer to a request that was interrupted
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                shadowOf(activity).getLastRequestedPermission().requestCode, Activity.RESULT_CANCELED, null);
+        assertTrue(Device.idleUntil(() -> activity.findViewById(R.id.snackbar_text) != null));
+        assertEquals(activity.getString(R.string.permission_force), ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+    }
+
     private static File raw(String relative, int size) throws Exception {
         File file = Device.storage(relative);
         file.getParentFile().mkdirs();

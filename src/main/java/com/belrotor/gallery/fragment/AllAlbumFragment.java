@@ -324,8 +324,9 @@ public class AllAlbumFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // Only the first result, the read permission, decides whether the albums load.
-        if (requestCode == STORAGE_PERMISSION && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Only the first result, the read permission, decides whether the albums load. An
+        // interrupted request delivers no results and is treated as a refusal.
+        if (requestCode == STORAGE_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             getImageFile();
         } else {
