@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -181,6 +182,18 @@ public class AlbumsTest {
                 shadowOf(activity).getLastRequestedPermission().requestCode, Activity.RESULT_CANCELED, null);
         assertTrue(Device.idleUntil(() -> activity.findViewById(R.id.snackbar_text) != null));
         assertEquals(activity.getString(R.string.permission_force), ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+    }
+
+    @Test
+    public void theAlbumsTabHoldsOneSortReceiverAfterEachResume() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Device.grant(controller.get());
+        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        Device.idleUntil(() -> albumGrid(controller.get()) != null);
+        Device.grant(controller.get());
+        controller.pause().resume().pause().resume();
+        Intent sorted = new Intent(Device.context().getPackageName() + ".USER_ACTION");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sorted).size());
     }
 
     private static File raw(String relative, int size) throws Exception {

@@ -110,6 +110,7 @@ public class AllAlbumFragment extends BaseFragment {
 
     private SearchView searchView = null;
     private SearchView.OnQueryTextListener queryTextListener;
+    private MyReceiverSecond receiverSecond;
 
     public AllAlbumFragment() {
 
@@ -847,8 +848,15 @@ public class AllAlbumFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A new receiver instance is registered on every resume.
-        getActivity().registerReceiver(new MyReceiverSecond(), new IntentFilter(getActivity().getPackageName() + ".USER_ACTION"));
+        // A new receiver instance is registered on every resume and unregistered on pause.
+        receiverSecond = new MyReceiverSecond();
+        getActivity().registerReceiver(receiverSecond, new IntentFilter(getActivity().getPackageName() + ".USER_ACTION"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(receiverSecond);
     }
 
     @Override
