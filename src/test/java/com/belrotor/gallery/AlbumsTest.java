@@ -153,6 +153,11 @@ public class AlbumsTest {
         assertEquals(new Date(a.getParentFile().lastModified()).toString(), text(details, R.id.txtAlbumCreatedOn));
         details.findViewById(R.id.btnCloseDialog).performClick();
 
+        pick(activity, "Trip", "Rename").findViewById(R.id.btnDoneRename).performClick();  // its own name
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(Device.idleUntil(() -> !progress.isShowing()));
+        assertEquals("1 1", rows(a) + " " + rows(b));
+
         Dialog rename = pick(activity, "Trip", "Rename");
         assertEquals("Trip", text(rename, R.id.edit1));
         ((EditText) rename.findViewById(R.id.edit1)).setText("Beach");

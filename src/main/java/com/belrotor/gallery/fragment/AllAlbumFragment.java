@@ -611,9 +611,11 @@ public class AllAlbumFragment extends BaseFragment {
                             // The destination is created only when at least one matching image is
                             // found.
                             destination.mkdirs();
-                            boolean success = sourcePath.renameTo(destinationPath);
-                            // File.renameTo returns false, for example across mount points. In
-                            // that case the file and its MediaStore row are left unchanged.
+                            boolean success = !destinationPath.exists() && sourcePath.renameTo(destinationPath);
+                            // File.renameTo returns false, for example across mount points, and it
+                            // is not tried over a file of that name, such as the file itself when
+                            // the name is unchanged. In that case the file and its MediaStore row
+                            // are left unchanged.
                             if (success) {
 
                                 // The new path gets a MediaStore row before the row for the old
