@@ -168,6 +168,11 @@ public class AlbumsTest {
         assertTrue(a2.exists() && b2.exists() && clip.exists());
         assertFalse(a.exists() || b.exists());
         assertEquals("1 1 0 0 1", rows(a2) + " " + rows(b2) + " " + rows(a) + " " + rows(b) + " " + rows(clip));
+        Cursor moved = Device.context().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATE_ADDED}, "_data=?", new String[]{a2.getPath()}, null);
+        assertTrue(moved.moveToFirst());
+        assertEquals(1000, moved.getLong(0));  // the date it had, not the time of the rename
+        moved.close();
 
         Dialog delete = pick(activity, "Trip", "Delete");
         delete.findViewById(R.id.btndeleteimage).performClick();

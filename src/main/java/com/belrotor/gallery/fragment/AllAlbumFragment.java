@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -618,10 +619,15 @@ public class AllAlbumFragment extends BaseFragment {
                             // are left unchanged.
                             if (success) {
 
-                                // The new path gets a MediaStore row before the row for the old
-                                // path is removed by its _data value.
+                                // The new path gets a MediaStore row, with the dates of the old
+                                // row, before the row for the old path is removed by its _data value.
                                 final ContentValues values = new ContentValues();
-                                values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+                                Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATE_TAKEN,
+                                        MediaStore.Images.Media.DATE_ADDED}, "_data=?", new String[]{sourcePath.getPath()}, null);
+                                if (row.moveToFirst()) {
+                                    DatabaseUtils.cursorRowToContentValues(row, values);
+                                }
+                                row.close();
                                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
                                 values.put(MediaStore.MediaColumns.DATA, destinationPath.getPath());
                                 activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
