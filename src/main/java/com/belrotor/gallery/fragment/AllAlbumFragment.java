@@ -638,9 +638,9 @@ public class AllAlbumFragment extends BaseFragment {
                     }
                 }
             }
-            // The source folder is deleted only when listing it returns null.
+            // The source folder is deleted only when nothing is left in it.
             String[] checkFolder = sourceFolder.list();
-            if (checkFolder == null) {
+            if (checkFolder == null || checkFolder.length == 0) {
                 sourceFolder.delete();
             }
             return null;
