@@ -18,6 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.format.Formatter;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -158,6 +159,7 @@ public class AlbumsTest {
         assertTrue(Device.idleUntil(() -> !progress.isShowing()));
         assertEquals("1 1", rows(a) + " " + rows(b));
 
+        Adapter shown = albumGrid(activity).getAdapter();
         Dialog rename = pick(activity, "Trip", "Rename");
         assertEquals("Trip", text(rename, R.id.edit1));
         ((EditText) rename.findViewById(R.id.edit1)).setText("Beach");
@@ -165,6 +167,7 @@ public class AlbumsTest {
         File a2 = Device.storage("DCIM/Beach/a.jpg");
         File b2 = Device.storage("DCIM/Beach/b.png");
         showsEntries(activity, "Beach(2) Movies(1) Pets(1) Trip(1)");
+        assertEquals(3, shown.getCount());  // the reloads, off the UI thread, left the shown list alone
         assertTrue(a2.exists() && b2.exists() && clip.exists());
         assertFalse(a.exists() || b.exists());
         assertEquals("1 1 0 0 1", rows(a2) + " " + rows(b2) + " " + rows(a) + " " + rows(b) + " " + rows(clip));

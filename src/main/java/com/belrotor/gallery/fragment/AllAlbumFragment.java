@@ -1045,14 +1045,11 @@ public class AllAlbumFragment extends BaseFragment {
                     msg.what = 21;
                     msg.obj = folderListArray;
                 }
-                // albums is created here on the first load and cleared on each later load. The
-                // video loader appends to it without a null check, so this runnable must finish
-                // first, which loadAlbums ensures.
-                if (albums == null) {
-                    albums = new ArrayList<>();
-                }
-                albums.clear();
-                albums.addAll(folderListArray);
+                // Each load makes a new albums list, so the grid's adapter keeps reading its own
+                // list until 2002 gives it the new one on the UI thread. The video loader appends
+                // to it without a null check, so this runnable must finish first, which loadAlbums
+                // ensures.
+                albums = folderListArray;
             }
         }
     }
