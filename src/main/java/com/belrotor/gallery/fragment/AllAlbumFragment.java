@@ -940,13 +940,16 @@ public class AllAlbumFragment extends BaseFragment {
     }
 
     private void loadAlbums() {
-        // The two loaders never run at the same time. The second startThread call goes through
-        // stopThread, which interrupts the image loader and then joins it on the calling thread.
-        // The image loader never checks for interruption, so the join waits for its full scan.
-        // Only then does the video loader start and append to the list the image loader has just
-        // refilled.
-        startThread(new AlbumLoaderRunnable());
-        startThread(new AlbumLoaderRunnable1());
+        // The two loaders run one after the other on one worker, so the video loader appends to
+        // the list the image loader has just made, and the calling thread waits only through
+        // stopThread, for a load that is still running.
+        startThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlbumLoaderRunnable().run();
+                new AlbumLoaderRunnable1().run();
+            }
+        });
     }
 
     @Override
