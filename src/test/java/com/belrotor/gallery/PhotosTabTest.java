@@ -17,6 +17,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belrotor.gallery.activity.EditPhotoActivity;
@@ -193,6 +194,34 @@ public class PhotosTabTest {
         }
         assertTrue(Device.picture("Pictures/gone.jpg", Color.BLACK, 500).delete());
         start("c.png", "b.jpg", "a.jpg", "e.JPG", "f.jpeg", "g.JPEG", "h.PNG");
+    }
+
+    @Test
+    public void aTapInTheAlbumDialogOpensThatPictureAndLeavesTheGrid() throws Exception {
+        MainActivity activity = start("c.png", "b.jpg", "a.jpg");
+        cell(0).performLongClick();
+        Dialog inside = albumInDialog(activity, R.id.copy_ic, "Camera");
+        GridView pictures = (GridView) inside.findViewById(R.id.albumGridView);
+        pictures.performItemClick(null, 0, 0);  // before any paste
+        assertEquals(b.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath"));
+        inside.findViewById(R.id.btnPaste).performClick();
+        assertTrue(Device.idleUntil(() -> Device.names(AllImageFragment.gridView).size() == 4));
+        pictures.performItemClick(null, 0, 0);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath").endsWith("c.png"));
+        assertEquals(4, Device.names(AllImageFragment.gridView).size());
+    }
+
+    /** Taps move or copy, then the album of that name in the album dialog; returns its picture dialog. */
+    private static Dialog albumInDialog(MainActivity activity, int icon, String album) throws Exception {
+        activity.findViewById(icon).performClick();
+        GridView albums = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.albumGridView);
+        assertTrue(Device.idleUntil(() -> albums.getChildCount() > 0));
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            if (album.equals(((TextView) albums.getChildAt(i).findViewById(R.id.text_view_album_name)).getText().toString())) {
+                albums.performItemClick(albums.getChildAt(i), i, i);
+            }
+        }
+        return ShadowDialog.getLatestDialog();
     }
 
     private static MainActivity start(String... expected) throws Exception {

@@ -401,6 +401,7 @@ public class AllImageFragment extends BaseFragment {
         }
         cursor.close();
 
+        myImage = albumInsideImage;
         dialogAlbumImageAdapter = new DialogAlbumVideoAdapter(getActivity(), albumInsideImage);
         albumImageGridView.setAdapter(dialogAlbumImageAdapter);
         orientationBasedUIAlbumImage(getResources().getConfiguration().orientation);
@@ -409,18 +410,13 @@ public class AllImageFragment extends BaseFragment {
         albumImageGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // Taps in the album dialog open images from myImage, which is filled only by
-                // refreshAdapterCopyMove(). The position therefore indexes that list, not the one
-                // the dialog was first built with.
-                if (sendImg != null) {
-                    sendImg.clear();
-                }
-                sendImg = new ArrayList<>();
-                sendImg.addAll(myImage);
+                // Taps in the album dialog open images from myImage, the list the dialog grid
+                // shows: set when the dialog is built and replaced by refreshAdapterCopyMove().
+                // sendImg, the main grid's list, is left alone.
                 lastPosition = position;
                 Intent click = new Intent(getActivity(), ImageEditor.class);
-                click.putExtra("imagePath", "" + sendImg.get(position).path);
-                click.putExtra("totalimage", sendImg.size());
+                click.putExtra("imagePath", "" + myImage.get(position).path);
+                click.putExtra("totalimage", myImage.size());
                 click.putExtra("currenrtPosition", position);
                 click.putExtra("arrayType", "open");
                 click.putExtra("activityname", "InnerImageSelectActivity");
