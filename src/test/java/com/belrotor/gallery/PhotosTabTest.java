@@ -1,5 +1,6 @@
 package com.belrotor.gallery;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -209,6 +211,19 @@ public class PhotosTabTest {
         pictures.performItemClick(null, 0, 0);
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath").endsWith("c.png"));
         assertEquals(4, Device.names(AllImageFragment.gridView).size());
+    }
+
+    @Test
+    public void moveLeavesAPictureOfTheSameNameInTheAlbum() throws Exception {
+        File other = Device.picture("Pictures/b.jpg", Color.YELLOW, 500);
+        byte[] kept = Files.readAllBytes(other.toPath());
+        MainActivity activity = start("c.png", "b.jpg", "a.jpg", "b.jpg");
+        cell(1).performLongClick();
+        albumInDialog(activity, R.id.move_ic, "Pictures").findViewById(R.id.btnPaste).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(Device.idleUntil(() -> !progress.isShowing()));
+        assertArrayEquals(kept, Files.readAllBytes(other.toPath()));
+        assertTrue(b.exists() && rows().contains(b.getPath()));
     }
 
     /** Taps move or copy, then the album of that name in the album dialog; returns its picture dialog. */

@@ -69,6 +69,7 @@ import com.belrotor.gallery.view.SortingDialogue;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -489,14 +490,14 @@ public class AllImageFragment extends BaseFragment {
         protected Void doInBackground(Void... strings) {
             File source, destination;
             // Move is implemented as copy-then-delete: each file is copied into albumDir under the
-            // same name, then the source file is removed. commons-io copyFile overwrites a file of
-            // that name that already exists in the album.
+            // same name, then the source file is removed. A file of that name already in the album
+            // is not replaced: the copy throws and the file stays at its source.
             if (operation) {
                 for (int i = 0; i < patharraylist.size(); i++) {
                     source = new File(patharraylist.get(i).path);
                     destination = new File(albumDir + "/" + source.getName());
                     try {
-                        org.apache.commons.io.FileUtils.copyFile(source, destination);
+                        org.apache.commons.io.FileUtils.copyFile(source, destination, StandardCopyOption.COPY_ATTRIBUTES);
                         source.delete();
                         // The MediaStore rows of all source paths are deleted together, inside the
                         // iteration for the last item. If that item's copy throws, none of the old
