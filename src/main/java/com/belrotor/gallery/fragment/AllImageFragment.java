@@ -499,17 +499,6 @@ public class AllImageFragment extends BaseFragment {
                     try {
                         org.apache.commons.io.FileUtils.copyFile(source, destination, StandardCopyOption.COPY_ATTRIBUTES);
                         source.delete();
-                        // The MediaStore rows of all source paths are deleted together, inside the
-                        // iteration for the last item. If that item's copy throws, none of the old
-                        // rows are deleted.
-                        if (patharraylist.size() - 1 == i) {
-                            for (int j = 0; j < patharraylist.size(); j++) {
-                                getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                        MediaStore.Images.Media.DATA + "=?",
-                                        new String[]{patharraylist.get(j).path});
-                                Log.e(TAG, "Remove TO MediaStore Count: " + j);
-                            }
-                        }
                         // Each moved file gets a new MediaStore row for its new path. This is
                         // skipped for an item whose copy failed.
                         ContentValues values = new ContentValues();
@@ -522,6 +511,18 @@ public class AllImageFragment extends BaseFragment {
                     } catch (IOException e) {
                         Log.e(TAG, "Move Image IOException: " + e);
                         e.printStackTrace();
+                    }
+                    // The MediaStore rows of the source paths are deleted together, after the last
+                    // item, and only for the files that are gone from their source.
+                    if (patharraylist.size() - 1 == i) {
+                        for (int j = 0; j < patharraylist.size(); j++) {
+                            if (!new File(patharraylist.get(j).path).exists()) {
+                                getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                                        MediaStore.Images.Media.DATA + "=?",
+                                        new String[]{patharraylist.get(j).path});
+                                Log.e(TAG, "Remove TO MediaStore Count: " + j);
+                            }
+                        }
                     }
                 }
             } else {
