@@ -543,10 +543,9 @@ public class AllImageFragment extends BaseFragment {
                         values.put(MediaStore.Images.Media.DATA, destination.getPath());
                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
                         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                        values.put(MediaStore.Images.Media.BUCKET_ID, destination.getPath().toLowerCase(
+                        values.put(MediaStore.Images.Media.BUCKET_ID, destination.getParent().toLowerCase(
                                 Locale.US).hashCode());
-                        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, destination.getName().toLowerCase(
-                                Locale.US));
+                        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, destination.getParentFile().getName());
                         values.put("_data", destination.getPath());
 
                         ContentResolver cr = getActivity().getContentResolver();
