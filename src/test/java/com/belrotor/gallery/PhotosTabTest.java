@@ -149,6 +149,15 @@ public class PhotosTabTest {
         assertTrue(rows().contains(renamed.getPath()));
         assertFalse(rows().contains(c.getPath()));
         assertTrue(Device.idleUntil(() -> Device.names(AllImageFragment.gridView).contains("trip.png") && !Device.names(AllImageFragment.gridView).contains("c.png")));
+
+        byte[] kept = Files.readAllBytes(a.toPath());
+        cell(Device.names(AllImageFragment.gridView).indexOf("b.jpg")).performLongClick();
+        activity.findViewById(R.id.rename_ic).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit1)).setText("a");  // the name of another picture
+        dialog.findViewById(R.id.btnDoneRename).performClick();
+        assertArrayEquals(kept, Files.readAllBytes(a.toPath()));
+        assertTrue(b.exists());
     }
 
     @Test

@@ -61,7 +61,6 @@ import com.belrotor.gallery.model.Album;
 import com.belrotor.gallery.model.DialogAlbum;
 import com.belrotor.gallery.model.Image;
 import com.belrotor.gallery.network.AdsClass;
-import com.belrotor.gallery.utils.FileUtils;
 import com.belrotor.gallery.utils.LoginPreferenceManager;
 import com.belrotor.gallery.utils.Preferenc;
 import com.belrotor.gallery.utils.Utills;
@@ -652,8 +651,10 @@ public class AllImageFragment extends BaseFragment {
                         try {
                             // The rename is done as a copy. The source file and its MediaStore row
                             // are removed only after the new file exists, and then a row is
-                            // inserted for the new path.
-                            File img = FileUtils.copyFile(source, rename);
+                            // inserted for the new path. A file that has the new name already is
+                            // not replaced: the copy throws and both files stay.
+                            org.apache.commons.io.FileUtils.copyFile(source, rename, StandardCopyOption.COPY_ATTRIBUTES);
+                            File img = rename;
                             if (img.exists()) {
                                 source.delete();
                                 getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
