@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -59,10 +60,12 @@ public class PhotosTabTest {
     public void listsNewestFirstAppliesSavedSortAndShowsHintWhenEmpty() throws Exception {
         MainActivity activity = start("c.png", "b.jpg", "a.jpg");
         assertEquals(Arrays.asList("c.png", "b.jpg", "a.jpg"), Device.names(AllImageFragment.gridView));
+        Adapter shown = AllImageFragment.gridView.getAdapter();
         LoginPreferenceManager.SaveStringData(activity, SortingDialogue.SortingName, "name");
         LoginPreferenceManager.SaveStringData(activity, SortingDialogue.SortingType, "asc");
         Device.picture("DCIM/Camera/d.jpg", Color.GRAY, 4000);
         assertTrue(Device.idleUntil(() -> Device.names(AllImageFragment.gridView).equals(Arrays.asList("a.jpg", "b.jpg", "c.png", "d.jpg"))));
+        assertEquals(3, shown.getCount());  // the reload, off the UI thread, left the shown list alone
 
         Device.context().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
         assertTrue(Device.idleUntil(() -> Device.names(AllImageFragment.gridView).isEmpty()));

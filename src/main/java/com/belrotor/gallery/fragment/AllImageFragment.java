@@ -1273,13 +1273,9 @@ public class AllImageFragment extends BaseFragment {
             }
             cursor.close();
 
-            // The list is refilled in place rather than replaced, so anything that already holds
-            // this static list sees the new contents.
-            if (images == null) {
-                images = new ArrayList<>();
-            }
-            images.clear();
-            images.addAll(temp);
+            // A new list replaces images rather than refilling it here, so the grid's adapter keeps
+            // reading its own list until setAdapterDats() gives it the new one.
+            images = temp;
 
             // setAdapterDats() runs on the handler's thread, not on this worker thread.
             sendMessage(2002);
