@@ -1233,6 +1233,7 @@ public class AllImageFragment extends BaseFragment {
                     // here leaves images unchanged and sends no 2002 message, so a cancelled load
                     // never reaches the grid.
                     if (Thread.interrupted()) {
+                        cursor.close();
                         return;
                     }
                     final long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
