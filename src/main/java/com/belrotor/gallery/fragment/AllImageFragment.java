@@ -846,7 +846,7 @@ public class AllImageFragment extends BaseFragment {
     }
 
     private void requestPermission() {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Display a SnackBar with a button to request the missing permission.
             showRequestPermissionRationale();
 
