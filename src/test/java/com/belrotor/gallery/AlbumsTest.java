@@ -304,6 +304,16 @@ public class AlbumsTest {
         assertEquals(ImageEditor.class.getName(), open.getComponent().getClassName());
         assertEquals(b.getPath(), open.getStringExtra("imagePath"));
 
+        byte[] kept = Files.readAllBytes(a.toPath());
+        Device.hold(photo(activity, 0));
+        activity.findViewById(R.id.rename_ic).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edit1)).setText("a");  // the name of another picture
+        rename.findViewById(R.id.btnDoneRename).performClick();
+        assertTrue(Arrays.equals(kept, Files.readAllBytes(a.toPath())));
+        showsNames(activity, "c.jpg b.png a.jpg");
+        Device.hold(photo(activity, 0));
+
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.my_toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("B.P", false);
         showsNames(activity, "b.png");

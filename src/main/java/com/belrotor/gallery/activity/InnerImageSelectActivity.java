@@ -595,7 +595,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                                 retriever.setDataSource(getApplicationContext(), Uri.fromFile(video_file));
                                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 long timeInmillisec = Long.parseLong(time);
-                                int hours = (int) TimeUnit.MILLISECONDS.toHours(timeInmillisec) % 24;
+                                int hours = (int) TimeUnit.MILLISECONDS.toHours(timeInmillisec);
                                 int min = (int) TimeUnit.MILLISECONDS.toMinutes(timeInmillisec) % 60;
                                 int sec = (int) TimeUnit.MILLISECONDS.toSeconds(timeInmillisec) % 60;
                                 // The duration is shown as minutes:seconds, for example 125000 ms
@@ -828,7 +828,8 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                         try {
 
                             // The rename is done as a copy followed by deleting the source. The
-                            // source is deleted only once the copy exists.
+                            // source is deleted only once the copy exists; a file that has the new
+                            // name already is not replaced, the copy throws and both files stay.
                             File file = FileUtils.copyFile(source, from);
                             if (file.exists()) {
 

@@ -181,7 +181,9 @@ public class AllVideoFragment extends BaseFragment {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(getActivity(), Uri.fromFile(new File(path)));
             long millis = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis) % 60, TimeUnit.MILLISECONDS.toSeconds(millis) % 60);
+            long hours = TimeUnit.MILLISECONDS.toHours(millis);
+            return hours > 0 ? String.format("%02d:%02d:%02d", hours, TimeUnit.MILLISECONDS.toMinutes(millis) % 60, TimeUnit.MILLISECONDS.toSeconds(millis) % 60)
+                    : String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis) % 60, TimeUnit.MILLISECONDS.toSeconds(millis) % 60);
         } catch (Exception e) {
             Log.e(TAG, "getDuration: " + e);
             return "";
