@@ -6,8 +6,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -29,7 +27,6 @@ import com.belrotor.gallery.model.Image;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Lists every mp4, 3gp and mkv video in the device's external MediaStore, newest first, with its
@@ -171,23 +168,6 @@ public class AllVideoFragment extends BaseFragment {
             public void onClickMore(ArrayList<Image> list, Integer position, View view) {
             }
         });
-    }
-
-    /**
-     * The duration as minutes:seconds, for example 125000 ms gives "02:05"; "" when it cannot be read.
-     */
-    private String getDuration(String path) {
-        try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(getActivity(), Uri.fromFile(new File(path)));
-            long millis = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            long hours = TimeUnit.MILLISECONDS.toHours(millis);
-            return hours > 0 ? String.format("%02d:%02d:%02d", hours, TimeUnit.MILLISECONDS.toMinutes(millis) % 60, TimeUnit.MILLISECONDS.toSeconds(millis) % 60)
-                    : String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis) % 60, TimeUnit.MILLISECONDS.toSeconds(millis) % 60);
-        } catch (Exception e) {
-            Log.e(TAG, "getDuration: " + e);
-            return "";
-        }
     }
 
     private void selectSingleVideo(ArrayList<Image> list, int position) {

@@ -223,30 +223,8 @@ public class BaseFragment extends Fragment {
                             // The first listed file serves as the album cover, and its duration is
                             // what the album shows.
                             modal.path = lstFile.get(0).path;
-                            String videoLength = "";
-                            try {
-                                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                retriever.setDataSource(getActivity(), Uri.fromFile(new File(modal.path)));
-                                String time = retriever
-                                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                retriever.release();
-                                long timeInmillisec = Long.parseLong(time);
-
-                                // Hours appear only when there are any. For example, 3725000 ms
-                                // gives hour 1, minute 2, second 5, which formats as "01:02:05".
-                                int videoHour = (int)TimeUnit.MILLISECONDS.toHours(timeInmillisec);
-                                int videoMin = (int)TimeUnit.MILLISECONDS.toMinutes(timeInmillisec) % 60;
-                                int videoSecond = (int)TimeUnit.MILLISECONDS.toSeconds(timeInmillisec) % 60;
-                                videoLength = videoHour > 0 ? String.format("%02d:%02d:%02d", videoHour, videoMin, videoSecond)
-                                        : String.format("%02d:%02d", videoMin,videoSecond);
-                            } catch (Exception e) {
-                                // A cover that is no playable video, or has no duration, leaves
-                                // the time empty.
-                                Log.e(TAG, "getHideVideoFiles: " + e);
-                            }
-
                             // for videos, oldpath carries the duration text
-                            modal.oldpath = videoLength;
+                            modal.oldpath = getDuration(modal.path);
                             modal.isSelected = false;
                             filecontent.add(modal);
                         } else {
@@ -268,27 +246,9 @@ public class BaseFragment extends Fragment {
                             image.id = 0;
                             image.name = childName;
                             image.path = files.getPath();
-                            String videoLength = "";
-                            try {
-                                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                retriever.setDataSource(getActivity(), Uri.fromFile(files));
-                                String time = retriever
-                                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                retriever.release();
-                                long timeInmillisec = Long.parseLong(time);
-
-                                int videoHour = (int)TimeUnit.MILLISECONDS.toHours(timeInmillisec);
-                                int videoMin = (int)TimeUnit.MILLISECONDS.toMinutes(timeInmillisec) % 60;
-                                int videoSecond = (int)TimeUnit.MILLISECONDS.toSeconds(timeInmillisec) % 60;
-                                videoLength = videoHour > 0 ? String.format("%02d:%02d:%02d", videoHour, videoMin, videoSecond)
-                                        : String.format("%02d:%02d", videoMin,videoSecond);
-                            } catch (Exception e) {
-                                // A corrupt or truncated video is still listed, with an empty time.
-                                Log.e(TAG, "getHideVideoFiles: " + e);
-                            }
                             image.folderName=folderName;
                             image.folderPath=file2.getPath();
-                            image.oldpath = videoLength;
+                            image.oldpath = getDuration(files.getPath());
                             image.directory="";
                             image.isDirectory=false;
                             image.isSelected = false;
@@ -466,5 +426,26 @@ public class BaseFragment extends Fragment {
             }
         }
         return filecontent;
+    }
+
+    /**
+     * A video's length as minutes:seconds, with the hours in front from one hour on: 125000 ms
+     * gives "02:05", 3725000 ms "01:02:05". It is "" when the file is no playable video or has
+     * no duration.
+     */
+    protected String getDuration(String path) {
+        try {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(getActivity(), Uri.fromFile(new File(path)));
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
+            long millis = Long.parseLong(time);
+            long hours = TimeUnit.MILLISECONDS.toHours(millis);
+            return hours > 0 ? String.format("%02d:%02d:%02d", hours, TimeUnit.MILLISECONDS.toMinutes(millis) % 60, TimeUnit.MILLISECONDS.toSeconds(millis) % 60)
+                    : String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis) % 60, TimeUnit.MILLISECONDS.toSeconds(millis) % 60);
+        } catch (Exception e) {
+            Log.e(TAG, "getDuration: " + e);
+            return "";
+        }
     }
 }
