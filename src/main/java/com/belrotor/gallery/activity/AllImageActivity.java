@@ -53,15 +53,15 @@ public class AllImageActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.all_image_activity);
         albumPath = getIntent().getStringExtra("albumPath");
 
-        toolbar = (Toolbar) findViewById(R.id.all_image_toolbar);
-        btnBack = (Button) toolbar.findViewById(R.id.all_image_back);
+        toolbar = findViewById(R.id.all_image_toolbar);
+        btnBack = toolbar.findViewById(R.id.all_image_back);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         btnBack.setOnClickListener(this);
-        btnDoneSelect = (Button) findViewById(R.id.btnDoneSelect);
+        btnDoneSelect = findViewById(R.id.btnDoneSelect);
         btnDoneSelect.setOnClickListener(this);
 
-        gridView = (GridView) findViewById(R.id.all_image_grid);
+        gridView = findViewById(R.id.all_image_grid);
         loadImages();
         adapter = new InnerImageSelectAdapter(this, getApplicationContext(), images, false);
         gridView.setAdapter(adapter);
@@ -84,7 +84,7 @@ public class AllImageActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
     }
 
     /**

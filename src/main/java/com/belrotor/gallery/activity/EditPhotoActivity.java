@@ -41,14 +41,14 @@ public class EditPhotoActivity extends BaseActivity implements View.OnClickListe
         inputUrl = getIntent().getStringExtra("inputUrl");
         bitmap = BitmapFactory.decodeFile(inputUrl);
 
-        imageView = (ImageView) findViewById(R.id.edit_photo_image);
+        imageView = findViewById(R.id.edit_photo_image);
         imageView.setImageBitmap(bitmap);
-        btnRotate = (Button) findViewById(R.id.edit_photo_rotate);
-        btnSave = (Button) findViewById(R.id.edit_photo_save);
+        btnRotate = findViewById(R.id.edit_photo_rotate);
+        btnSave = findViewById(R.id.edit_photo_save);
         btnRotate.setOnClickListener(this);
         btnSave.setOnClickListener(this);
 
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
     }
 
     @Override

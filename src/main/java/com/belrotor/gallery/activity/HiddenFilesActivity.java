@@ -30,9 +30,9 @@ public class HiddenFilesActivity extends BaseActivity {
 
         String type = getIntent().getStringExtra("type");
 
-        toolbar = (Toolbar) findViewById(R.id.hidden_toolbar);
-        btnHiddenBack = (TextView) toolbar.findViewById(R.id.btnHiddenBack);
-        txtHiddenTitle = (TextView) toolbar.findViewById(R.id.txtHiddenTitle);
+        toolbar = findViewById(R.id.hidden_toolbar);
+        btnHiddenBack = toolbar.findViewById(R.id.btnHiddenBack);
+        txtHiddenTitle = toolbar.findViewById(R.id.txtHiddenTitle);
         txtHiddenTitle.setText("video".equals(type) ? "Hidden Videos" : "Hidden Photos");
         btnHiddenBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,7 +47,7 @@ public class HiddenFilesActivity extends BaseActivity {
                     .replace(R.id.hiddenContent, HiddenFilesFragment.newInstance(type)).commit();
         }
 
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
     }
 
     @Override

@@ -33,9 +33,9 @@ public class ImageEditor extends BaseActivity {
         int currenrtPosition = getIntent().getIntExtra("currenrtPosition", 0);
         int totalimage = getIntent().getIntExtra("totalimage", 0);
 
-        toolbar = (Toolbar) findViewById(R.id.image_editor_toolbar);
-        btnBack = (Button) toolbar.findViewById(R.id.image_editor_back);
-        toolbarTitle = (TextView) toolbar.findViewById(R.id.image_editor_title);
+        toolbar = findViewById(R.id.image_editor_toolbar);
+        btnBack = toolbar.findViewById(R.id.image_editor_back);
+        toolbarTitle = toolbar.findViewById(R.id.image_editor_title);
         toolbarTitle.setText((currenrtPosition + 1) + " / " + totalimage);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -46,9 +46,9 @@ public class ImageEditor extends BaseActivity {
             }
         });
 
-        imageView = (ImageView) findViewById(R.id.image_editor_image);
+        imageView = findViewById(R.id.image_editor_image);
         Glide.with(this).load(imagePath).into(imageView);
 
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
     }
 }

@@ -143,7 +143,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inner_image_select_activity);
-        final LinearLayout ad_view = (LinearLayout) findViewById(R.id.ad_view);
+        final LinearLayout ad_view = findViewById(R.id.ad_view);
         // The shared ad holder is reused if present. A new holder loads its full-screen ad instead
         // of showing one.
         if (MainActivity.adsClass != null) {
@@ -164,12 +164,12 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         bucketId = intent.getStringExtra("bucketid");
         preferenc = new Preferenc(getApplicationContext());
 
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        btnBack = (ImageView) toolbar.findViewById(R.id.btnBack);
-        btnSelectAll = (ImageView) toolbar.findViewById(R.id.btnSelectAll);
-        btnLock = (ImageView) toolbar.findViewById(R.id.btnLockImage);
-        btnSort = (ImageView) toolbar.findViewById(R.id.btnSortImage);
-        toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbarTitle);
+        toolbar = findViewById(R.id.my_toolbar);
+        btnBack = toolbar.findViewById(R.id.btnBack);
+        btnSelectAll = toolbar.findViewById(R.id.btnSelectAll);
+        btnLock = toolbar.findViewById(R.id.btnLockImage);
+        btnSort = toolbar.findViewById(R.id.btnSortImage);
+        toolbarTitle = toolbar.findViewById(R.id.toolbarTitle);
         toolbarTitle.setText(album);
         toolbarTitle.setVisibility(View.VISIBLE);
         btnBack.setOnClickListener(this);
@@ -179,26 +179,26 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         setSupportActionBar(toolbar);
 
         //find view
-        errorDisplay = (TextView) findViewById(R.id.text_view_error);
+        errorDisplay = findViewById(R.id.text_view_error);
         errorDisplay.setVisibility(View.INVISIBLE);//Hide the text view
-        loader = (ProgressBar) findViewById(R.id.loader);//Find the progress bar.
-        gridView = (GridView) findViewById(R.id.grid_view_image_select);
+        loader = findViewById(R.id.loader);//Find the progress bar.
+        gridView = findViewById(R.id.grid_view_image_select);
         intializeSortingCallBack();
         loadImages();
         findView();
 
         //set font
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
     }
 
     private void findView() {
-        linearLayout6 = (LinearLayout) findViewById(R.id.linearLayout6);
-        editIc = (ImageView) findViewById(R.id.edit_ic);
-        deleteIc = (ImageView) findViewById(R.id.delete_ic);
-        rename_ic = (ImageView) findViewById(R.id.rename_ic);
-        shareIc = (ImageView) findViewById(R.id.share_ic);
-        moveIc = (ImageView) findViewById(R.id.move_ic);
-        copyIc = (ImageView) findViewById(R.id.copy_ic);
+        linearLayout6 = findViewById(R.id.linearLayout6);
+        editIc = findViewById(R.id.edit_ic);
+        deleteIc = findViewById(R.id.delete_ic);
+        rename_ic = findViewById(R.id.rename_ic);
+        shareIc = findViewById(R.id.share_ic);
+        moveIc = findViewById(R.id.move_ic);
+        copyIc = findViewById(R.id.copy_ic);
         editIc.setOnClickListener(this);
         deleteIc.setOnClickListener(this);
         rename_ic.setOnClickListener(this);
@@ -735,11 +735,11 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         dialog.setContentView(R.layout.delete_image_dialog);
         dialog.setTitle("Delete Image");
         dialog.setCancelable(true);
-        TextView txtaddAlbumTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView txtaddAlbumTitle = dialog.findViewById(R.id.txtTitle);
         txtaddAlbumTitle.setTypeface(typeface);
-        TextView exithint1 = (TextView) dialog.findViewById(R.id.exithint1);
+        TextView exithint1 = dialog.findViewById(R.id.exithint1);
         exithint1.setTypeface(typeface);
-        Button btnExitApp = (Button) dialog.findViewById(R.id.btndeleteimage);
+        Button btnExitApp = dialog.findViewById(R.id.btndeleteimage);
         btnExitApp.setTypeface(typeface);
         btnExitApp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -759,7 +759,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                 dialog.dismiss();
             }
         });
-        Button btnCancelexit = (Button) dialog.findViewById(R.id.btncanceldelete);
+        Button btnCancelexit = dialog.findViewById(R.id.btncanceldelete);
         btnCancelexit.setTypeface(typeface);
         btnCancelexit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -799,15 +799,15 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         dialog.setCancelable(true);
         File fileNameWithOutExt = new File(path);
 
-        TextView txtaddAlbumTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView txtaddAlbumTitle = dialog.findViewById(R.id.txtTitle);
         txtaddAlbumTitle.setTypeface(typeface);
-        final EditText edt = (EditText) dialog.findViewById(R.id.edit1);
+        final EditText edt = dialog.findViewById(R.id.edit1);
         // Only the base name is edited. The original extension is added back when the rename is
         // done.
         edt.setText(FilenameUtils.removeExtension(fileNameWithOutExt.getName()));
         edt.setTypeface(typeface);
 
-        Button btnDoneAlbum = (Button) dialog.findViewById(R.id.btnDoneRename);
+        Button btnDoneAlbum = dialog.findViewById(R.id.btnDoneRename);
         btnDoneAlbum.setTypeface(typeface);
         btnDoneAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -857,7 +857,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                 }
             }
         });
-        Button btnCancelAlbum = (Button) dialog.findViewById(R.id.btnCancelRename);
+        Button btnCancelAlbum = dialog.findViewById(R.id.btnCancelRename);
         btnCancelAlbum.setTypeface(typeface);
         btnCancelAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -964,12 +964,12 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         albumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         albumDialog.setCancelable(false);
         albumDialog.setContentView(R.layout.album_dialog);
-        ImageView btnBack = (ImageView) albumDialog.findViewById(R.id.btnBack);
-        TextView toolbarTitle = (TextView) albumDialog.findViewById(R.id.toolbarTitle);
+        ImageView btnBack = albumDialog.findViewById(R.id.btnBack);
+        TextView toolbarTitle = albumDialog.findViewById(R.id.toolbarTitle);
         toolbarTitle.setText("Select Image Album");
         toolbarTitle.setVisibility(View.VISIBLE);
 
-        final LinearLayout ad_view = (LinearLayout) albumDialog.findViewById(R.id.linearLayout11);
+        final LinearLayout ad_view = albumDialog.findViewById(R.id.linearLayout11);
         if (MainActivity.adsClass != null) {
             MainActivity.adsClass.showFbInterstitial();
             MainActivity.adsClass.loadFacebookNativeAd(ad_view);
@@ -979,7 +979,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
             MainActivity.adsClass.loadFacebookNativeAd(ad_view);
         }
 
-        albumGridView = (GridView) albumDialog.findViewById(R.id.albumGridView);
+        albumGridView = albumDialog.findViewById(R.id.albumGridView);
         String[] projection1 = new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DATA};
         // Lists every image row with no ordering. Bucket ids are collected in ids, so each bucket
         // is added only once.
@@ -1031,7 +1031,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                 albumDialog.dismiss();
             }
         });
-        setMyFont((ViewGroup) albumDialog.findViewById(android.R.id.content));
+        setMyFont(albumDialog.findViewById(android.R.id.content));
         albumDialog.show();
     }
 
@@ -1041,12 +1041,12 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         insideFileDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         insideFileDialog.setCancelable(false);
         insideFileDialog.setContentView(R.layout.dialog_album_image);
-        ImageView btnBack = (ImageView) insideFileDialog.findViewById(R.id.btnBack);
-        TextView toolbarTitle = (TextView) insideFileDialog.findViewById(R.id.toolbarTitle);
+        ImageView btnBack = insideFileDialog.findViewById(R.id.btnBack);
+        TextView toolbarTitle = insideFileDialog.findViewById(R.id.toolbarTitle);
         toolbarTitle.setText(bucketNaeme);
         toolbarTitle.setVisibility(View.VISIBLE);
 
-        albumImageGridView = (GridView) insideFileDialog.findViewById(R.id.albumGridView);
+        albumImageGridView = insideFileDialog.findViewById(R.id.albumGridView);
         Cursor cursorImages = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, // Which columns to return
                 MediaStore.Images.Media.BUCKET_ID + " =?",// Rows of this bucket only
                 new String[]{bucID}, // Selection arguments
@@ -1130,7 +1130,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                 insideFileDialog.dismiss();
             }
         });
-        final Button btnPaste = (Button) insideFileDialog.findViewById(R.id.btnPaste);
+        final Button btnPaste = insideFileDialog.findViewById(R.id.btnPaste);
         btnPaste.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1140,7 +1140,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                 btnPaste.setVisibility(View.GONE);
             }
         });
-        setMyFont((ViewGroup) insideFileDialog.findViewById(android.R.id.content));
+        setMyFont(insideFileDialog.findViewById(android.R.id.content));
         insideFileDialog.show();
     }
 

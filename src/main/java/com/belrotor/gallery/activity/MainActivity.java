@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
 
         /* Setup Progress Dialog for Recovery */
         progressDialog = new ProgressDialog(this);
@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         preferenc = new Preferenc(getApplicationContext());
 
         /* Tool Bar Object [START]*/
-        toolbar = (Toolbar) findViewById(R.id.drawerToolbar);
+        toolbar = findViewById(R.id.drawerToolbar);
 
         /* Setup The ToolBar [START]*/
         setSupportActionBar(toolbar);
@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         drawerFragment = (DrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
 
         /* Function in DrawerFragment For Set Up which Icons Visible  [START]*/
-        drawerFragment.setUpDrawer(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
+        drawerFragment.setUpDrawer(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout), toolbar);
 
 
         /*    Show Log of SharedPreferences, without the PIN itself   */
@@ -135,17 +135,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
         /* Tool Bar Title Text View  */
-        tootbatTitle = (TextView) toolbar.findViewById(R.id.tootbatTitle);
+        tootbatTitle = toolbar.findViewById(R.id.tootbatTitle);
 
         /* set Title Gallery in Toolbar */
         tootbatTitle.setText("Gallery");
         tootbatTitle.setTypeface(typeface);
 
-        opendrawer = (ImageView) toolbar.findViewById(R.id.opendrawer);
-        btnUnLock = (ImageView) toolbar.findViewById(R.id.btnUnLock);
-        addAlbum = (ImageView) toolbar.findViewById(R.id.btnAddAlbum);
-        btnSort = (ImageView) toolbar.findViewById(R.id.btnSortAlbum);
-        btnSelectAll = (ImageView) toolbar.findViewById(R.id.btnSelectAll);
+        opendrawer = toolbar.findViewById(R.id.opendrawer);
+        btnUnLock = toolbar.findViewById(R.id.btnUnLock);
+        addAlbum = toolbar.findViewById(R.id.btnAddAlbum);
+        btnSort = toolbar.findViewById(R.id.btnSortAlbum);
+        btnSelectAll = toolbar.findViewById(R.id.btnSelectAll);
 
 
         /* Unlock Button       */
@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -444,13 +444,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_app_dialog);
         dialog.setCancelable(true);
-        TextView txtaddAlbumTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView txtaddAlbumTitle = dialog.findViewById(R.id.txtTitle);
         txtaddAlbumTitle.setTypeface(typeface);
 
-        TextView hint = (TextView) dialog.findViewById(R.id.exithint1);
+        TextView hint = dialog.findViewById(R.id.exithint1);
         hint.setTypeface(typeface);
 
-        Button btnExitApp = (Button) dialog.findViewById(R.id.btnexitapp);
+        Button btnExitApp = dialog.findViewById(R.id.btnexitapp);
         btnExitApp.setTypeface(typeface);
         btnExitApp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        Button btnCancelexit = (Button) dialog.findViewById(R.id.btncancelexit);
+        Button btnCancelexit = dialog.findViewById(R.id.btncancelexit);
         btnCancelexit.setTypeface(typeface);
         btnCancelexit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         final SearchView searchView = (SearchView) MenuItemCompat.getActionView(search);
 
-        final EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        final EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(getResources().getColor(R.color.black));
         searchEditText.setHintTextColor(getResources().getColor(R.color.black));
 

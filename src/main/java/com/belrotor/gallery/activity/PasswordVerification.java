@@ -61,7 +61,7 @@ public class PasswordVerification extends BaseActivity implements View.OnClickLi
         securityQuetion = this;
 
         /* Ads Display on activity */
-        LinearLayout ad_view = (LinearLayout) findViewById(R.id.linearLayout9);
+        LinearLayout ad_view = findViewById(R.id.linearLayout9);
 
         if (MainActivity.adsClass != null) {
             MainActivity.adsClass.showFbInterstitial();
@@ -84,7 +84,7 @@ public class PasswordVerification extends BaseActivity implements View.OnClickLi
 
         findViews();
         txtcurrentemail.setText(email);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
         hideKeyboard();
 
     }
@@ -115,14 +115,14 @@ public class PasswordVerification extends BaseActivity implements View.OnClickLi
 
 
     private void findViews() {
-        main = (LinearLayout) findViewById(R.id.main);
-        txtcurrentemail = (TextView) findViewById(R.id.txtcurrentemail);
-        etVerificationCode = (EditText) findViewById(R.id.etVerificationCode);
-        btnVerifyEmail = (Button) findViewById(R.id.btnVerifyEmail);
-        linearLayout9 = (LinearLayout) findViewById(R.id.linearLayout9);
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        btnBack = (ImageView) toolbar.findViewById(R.id.btnBack);
-        toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbarTitle);
+        main = findViewById(R.id.main);
+        txtcurrentemail = findViewById(R.id.txtcurrentemail);
+        etVerificationCode = findViewById(R.id.etVerificationCode);
+        btnVerifyEmail = findViewById(R.id.btnVerifyEmail);
+        linearLayout9 = findViewById(R.id.linearLayout9);
+        toolbar = findViewById(R.id.my_toolbar);
+        btnBack = toolbar.findViewById(R.id.btnBack);
+        toolbarTitle = toolbar.findViewById(R.id.toolbarTitle);
         toolbarTitle.setText(title);
         toolbarTitle.setVisibility(View.VISIBLE);
         btnBack.setOnClickListener(this);

@@ -39,11 +39,11 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
         preferenc = new Preferenc(getApplicationContext());
         activityName = getIntent().getStringExtra("activityname");
 
-        etPin = (EditText) findViewById(R.id.etPin);
-        etPinEmail = (EditText) findViewById(R.id.etPinEmail);
-        btnPinDone = (Button) findViewById(R.id.btnPinDone);
-        txtPinTitle = (TextView) findViewById(R.id.txtPinTitle);
-        txtForgotPin = (TextView) findViewById(R.id.txtForgotPin);
+        etPin = findViewById(R.id.etPin);
+        etPinEmail = findViewById(R.id.etPinEmail);
+        btnPinDone = findViewById(R.id.btnPinDone);
+        txtPinTitle = findViewById(R.id.txtPinTitle);
+        txtForgotPin = findViewById(R.id.txtForgotPin);
         btnPinDone.setOnClickListener(this);
         txtForgotPin.setOnClickListener(this);
 
@@ -65,7 +65,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
             etPinEmail.setVisibility(View.GONE);
         }
 
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
     }
 
     @Override

@@ -20,7 +20,7 @@ public class VideoEditor extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_editor);
 
-        videoView = (VideoView) findViewById(R.id.video_editor_view);
+        videoView = findViewById(R.id.video_editor_view);
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);

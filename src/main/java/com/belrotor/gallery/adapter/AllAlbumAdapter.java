@@ -45,12 +45,12 @@ public class AllAlbumAdapter extends ImageAlbumGenericAdapter<Album> implements 
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.image_album_grid_row, null);
             viewHolder = new ViewHolder();
-            viewHolder.imageView = (ImageView) convertView.findViewById(R.id.image_view_album_image);
-            viewHolder.relativeLayout1 = (RelativeLayout) convertView.findViewById(R.id.relativeLayout1);
-            viewHolder.textView = (TextView) convertView.findViewById(R.id.text_view_album_name);
-            viewHolder.txtCount = (TextView) convertView.findViewById(R.id.text_view_album_size);
-            viewHolder.view = (ImageView) convertView.findViewById(R.id.view_alpha);
-            viewHolder.btnMoreDetail = (ImageView) convertView.findViewById(R.id.btnMoreDetails);
+            viewHolder.imageView = convertView.findViewById(R.id.image_view_album_image);
+            viewHolder.relativeLayout1 = convertView.findViewById(R.id.relativeLayout1);
+            viewHolder.textView = convertView.findViewById(R.id.text_view_album_name);
+            viewHolder.txtCount = convertView.findViewById(R.id.text_view_album_size);
+            viewHolder.view = convertView.findViewById(R.id.view_alpha);
+            viewHolder.btnMoreDetail = convertView.findViewById(R.id.btnMoreDetails);
 
             convertView.setTag(viewHolder);
 

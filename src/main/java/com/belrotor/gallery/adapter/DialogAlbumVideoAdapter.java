@@ -60,7 +60,7 @@ public class DialogAlbumVideoAdapter extends BaseAdapter {
         Holder holder = new Holder();
         View rowView;
         rowView = inflater.inflate(R.layout.album_video_grid_row, null);
-        holder.imgAlbumCover = (ImageView) rowView.findViewById(R.id.image_view_image_select);
+        holder.imgAlbumCover = rowView.findViewById(R.id.image_view_image_select);
 
         // Any load still pending on this view is cleared first. Each thumbnail is decoded at
         // 200x200 and then center-cropped.

@@ -86,12 +86,12 @@ public class HidePhotoAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.hide_photo_grid_row, null);
             viewHolder = new ViewHolder();
-            viewHolder.hide_photo_row_image = (ImageView) convertView.findViewById(R.id.hide_photo_row_image);
-            viewHolder.hide_photo_row_image_view = (RelativeLayout) convertView.findViewById(R.id.view_alpha);
-            viewHolder.albumViewLayout=(RelativeLayout) convertView.findViewById(R.id.albumViewLayout);
-            viewHolder.text_view_album_name=(TextView) convertView.findViewById(R.id.text_view_album_name);
-            viewHolder.text_view_album_size=(TextView) convertView.findViewById(R.id.text_view_album_size);
-            viewHolder.btnMoreDetail = (ImageView) convertView.findViewById(R.id.btnMoreDetails);
+            viewHolder.hide_photo_row_image = convertView.findViewById(R.id.hide_photo_row_image);
+            viewHolder.hide_photo_row_image_view = convertView.findViewById(R.id.view_alpha);
+            viewHolder.albumViewLayout=convertView.findViewById(R.id.albumViewLayout);
+            viewHolder.text_view_album_name=convertView.findViewById(R.id.text_view_album_name);
+            viewHolder.text_view_album_size=convertView.findViewById(R.id.text_view_album_size);
+            viewHolder.btnMoreDetail = convertView.findViewById(R.id.btnMoreDetails);
 
             convertView.setTag(viewHolder);
         } else {

@@ -45,10 +45,10 @@ public class InnerImageSelectAdapter extends InnerAlbumGenericAdapter<Image> imp
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.image_grid_row, null);
             viewHolder = new ViewHolder();
-            viewHolder.imageView = (ImageView) convertView.findViewById(R.id.image_view_image_select);
-            viewHolder.video_duration = (TextView) convertView.findViewById(R.id.video_duration);
-            viewHolder.video_thumb = (ImageView) convertView.findViewById(R.id.video_thumb);
-            viewHolder.view = (RelativeLayout) convertView.findViewById(R.id.view_alpha);
+            viewHolder.imageView = convertView.findViewById(R.id.image_view_image_select);
+            viewHolder.video_duration = convertView.findViewById(R.id.video_duration);
+            viewHolder.video_thumb = convertView.findViewById(R.id.video_thumb);
+            viewHolder.view = convertView.findViewById(R.id.view_alpha);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

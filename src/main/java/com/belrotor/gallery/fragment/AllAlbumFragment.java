@@ -153,11 +153,11 @@ public class AllAlbumFragment extends BaseFragment {
         MainActivity.btnSelectAll.setImageDrawable(getResources().getDrawable(R.drawable.ic_unselected));
         MainActivity.OpenTabnumber = 2;
 
-        hintMainPhotoLayout = (RelativeLayout) rootView.findViewById(R.id.hintMainPhotoLayout);
-        errorDisplay = (TextView) rootView.findViewById(R.id.text_view_error);
+        hintMainPhotoLayout = rootView.findViewById(R.id.hintMainPhotoLayout);
+        errorDisplay = rootView.findViewById(R.id.text_view_error);
         errorDisplay.setVisibility(View.INVISIBLE);
-        loader = (ProgressBar) rootView.findViewById(R.id.loader);
-        gridView = (GridView) rootView.findViewById(R.id.grid_view_album_select);
+        loader = rootView.findViewById(R.id.loader);
+        gridView = rootView.findViewById(R.id.grid_view_album_select);
         hideView();
         intializeSortingallBack();
         MainActivity.btnSort.setOnClickListener(new View.OnClickListener() {
@@ -244,13 +244,13 @@ public class AllAlbumFragment extends BaseFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog);
         dialog.setCancelable(true);
-        TextView txtaddAlbumTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView txtaddAlbumTitle = dialog.findViewById(R.id.txtTitle);
         txtaddAlbumTitle.setText("Add Photo Album");
         txtaddAlbumTitle.setTypeface(typeface);
-        final EditText edt = (EditText) dialog.findViewById(R.id.edit1);
+        final EditText edt = dialog.findViewById(R.id.edit1);
         edt.setTypeface(typeface);
 
-        Button btnDoneAlbum = (Button) dialog.findViewById(R.id.btnDoneAlbum);
+        Button btnDoneAlbum = dialog.findViewById(R.id.btnDoneAlbum);
         btnDoneAlbum.setTypeface(typeface);
         btnDoneAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -269,7 +269,7 @@ public class AllAlbumFragment extends BaseFragment {
             }
         });
 
-        Button btnCancelAlbum = (Button) dialog.findViewById(R.id.btnCancelAlbum);
+        Button btnCancelAlbum = dialog.findViewById(R.id.btnCancelAlbum);
         btnCancelAlbum.setTypeface(typeface);
         btnCancelAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -524,13 +524,13 @@ public class AllAlbumFragment extends BaseFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rename_dialog);
         dialog.setCancelable(true);
-        TextView txtaddAlbumTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView txtaddAlbumTitle = dialog.findViewById(R.id.txtTitle);
         txtaddAlbumTitle.setTypeface(typeface);
-        final EditText edt = (EditText) dialog.findViewById(R.id.edit1);
+        final EditText edt = dialog.findViewById(R.id.edit1);
         edt.setText(arrayList.get(postion).foldername);
         edt.setTypeface(typeface);
 
-        Button btnDoneAlbum = (Button) dialog.findViewById(R.id.btnDoneRename);
+        Button btnDoneAlbum = dialog.findViewById(R.id.btnDoneRename);
         btnDoneAlbum.setTypeface(typeface);
         btnDoneAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -546,7 +546,7 @@ public class AllAlbumFragment extends BaseFragment {
             }
         });
 
-        Button btnCancelAlbum = (Button) dialog.findViewById(R.id.btnCancelRename);
+        Button btnCancelAlbum = dialog.findViewById(R.id.btnCancelRename);
         btnCancelAlbum.setTypeface(typeface);
         btnCancelAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -664,18 +664,18 @@ public class AllAlbumFragment extends BaseFragment {
         detailAlbumDialog.setTitle("Details");
         detailAlbumDialog.setCancelable(true);
 
-        TextView txtTitle = (TextView) detailAlbumDialog.findViewById(R.id.txtTitle);
-        TextView hintName = (TextView) detailAlbumDialog.findViewById(R.id.hintname);
-        TextView txtAlbumName = (TextView) detailAlbumDialog.findViewById(R.id.txtAlbumName);
-        TextView hintPath = (TextView) detailAlbumDialog.findViewById(R.id.hintpath);
-        TextView txtAlbumPath = (TextView) detailAlbumDialog.findViewById(R.id.txtAlbumPath);
-        TextView hintSize = (TextView) detailAlbumDialog.findViewById(R.id.hintsize);
-        TextView txtAlbumSize = (TextView) detailAlbumDialog.findViewById(R.id.txtAlbumSize);
-        TextView hintItem = (TextView) detailAlbumDialog.findViewById(R.id.hintitem);
-        TextView txtAlbumItem = (TextView) detailAlbumDialog.findViewById(R.id.txtAlbumItem);
-        TextView hintDate = (TextView) detailAlbumDialog.findViewById(R.id.hintdate);
-        TextView txtAlbumCreatedOn = (TextView) detailAlbumDialog.findViewById(R.id.txtAlbumCreatedOn);
-        TextView btnCloseDialog = (TextView) detailAlbumDialog.findViewById(R.id.btnCloseDialog);
+        TextView txtTitle = detailAlbumDialog.findViewById(R.id.txtTitle);
+        TextView hintName = detailAlbumDialog.findViewById(R.id.hintname);
+        TextView txtAlbumName = detailAlbumDialog.findViewById(R.id.txtAlbumName);
+        TextView hintPath = detailAlbumDialog.findViewById(R.id.hintpath);
+        TextView txtAlbumPath = detailAlbumDialog.findViewById(R.id.txtAlbumPath);
+        TextView hintSize = detailAlbumDialog.findViewById(R.id.hintsize);
+        TextView txtAlbumSize = detailAlbumDialog.findViewById(R.id.txtAlbumSize);
+        TextView hintItem = detailAlbumDialog.findViewById(R.id.hintitem);
+        TextView txtAlbumItem = detailAlbumDialog.findViewById(R.id.txtAlbumItem);
+        TextView hintDate = detailAlbumDialog.findViewById(R.id.hintdate);
+        TextView txtAlbumCreatedOn = detailAlbumDialog.findViewById(R.id.txtAlbumCreatedOn);
+        TextView btnCloseDialog = detailAlbumDialog.findViewById(R.id.btnCloseDialog);
 
         // Counting covers only direct children with the same eight image extensions that rename
         // uses. Videos and files in subfolders are not counted.
@@ -720,7 +720,7 @@ public class AllAlbumFragment extends BaseFragment {
             }
         });
 
-        ViewGroup contentView = (ViewGroup) detailAlbumDialog.findViewById(android.R.id.content);
+        ViewGroup contentView = detailAlbumDialog.findViewById(android.R.id.content);
         setMyFont(contentView);
         detailAlbumDialog.show();
     }
@@ -733,13 +733,13 @@ public class AllAlbumFragment extends BaseFragment {
         deletAlbumDialog.setTitle("Delete Image");
         deletAlbumDialog.setCancelable(true);
 
-        TextView txtaddAlbumTitle = (TextView) deletAlbumDialog.findViewById(R.id.txtTitle);
+        TextView txtaddAlbumTitle = deletAlbumDialog.findViewById(R.id.txtTitle);
         txtaddAlbumTitle.setTypeface(typeface);
 
-        TextView hint = (TextView) deletAlbumDialog.findViewById(R.id.exithint1);
+        TextView hint = deletAlbumDialog.findViewById(R.id.exithint1);
         hint.setTypeface(typeface);
 
-        Button btnExitApp = (Button) deletAlbumDialog.findViewById(R.id.btndeleteimage);
+        Button btnExitApp = deletAlbumDialog.findViewById(R.id.btndeleteimage);
         btnExitApp.setTypeface(typeface);
         btnExitApp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -750,7 +750,7 @@ public class AllAlbumFragment extends BaseFragment {
             }
         });
 
-        Button btnCancelexit = (Button) deletAlbumDialog.findViewById(R.id.btncanceldelete);
+        Button btnCancelexit = deletAlbumDialog.findViewById(R.id.btncanceldelete);
         btnCancelexit.setTypeface(typeface);
         btnCancelexit.setOnClickListener(new View.OnClickListener() {
             @Override

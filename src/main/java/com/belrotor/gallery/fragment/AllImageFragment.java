@@ -149,18 +149,18 @@ public class AllImageFragment extends BaseFragment {
         deselectAll();
         typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Exo2-Medium.otf");
         MainActivity.btnSelectAll.setImageDrawable(getResources().getDrawable(R.drawable.ic_unselected));
-        hintMainPhotoLayout = (RelativeLayout) rootView.findViewById(R.id.hintMainPhotoLayout);
-        errorDisplay = (TextView) rootView.findViewById(R.id.text_view_error);
+        hintMainPhotoLayout = rootView.findViewById(R.id.hintMainPhotoLayout);
+        errorDisplay = rootView.findViewById(R.id.text_view_error);
         errorDisplay.setVisibility(View.INVISIBLE);
-        loader = (ProgressBar) rootView.findViewById(R.id.loader);
-        gridView = (GridView) rootView.findViewById(R.id.grid_view_album_select);
-        linearLayout6 = (LinearLayout) rootView.findViewById(R.id.linearLayout6);
-        editIc = (ImageView) rootView.findViewById(R.id.edit_ic);
-        deleteIc = (ImageView) rootView.findViewById(R.id.delete_ic);
-        rename_ic = (ImageView) rootView.findViewById(R.id.rename_ic);
-        shareIc = (ImageView) rootView.findViewById(R.id.share_ic);
-        moveIc = (ImageView) rootView.findViewById(R.id.move_ic);
-        copyIc = (ImageView) rootView.findViewById(R.id.copy_ic);
+        loader = rootView.findViewById(R.id.loader);
+        gridView = rootView.findViewById(R.id.grid_view_album_select);
+        linearLayout6 = rootView.findViewById(R.id.linearLayout6);
+        editIc = rootView.findViewById(R.id.edit_ic);
+        deleteIc = rootView.findViewById(R.id.delete_ic);
+        rename_ic = rootView.findViewById(R.id.rename_ic);
+        shareIc = rootView.findViewById(R.id.share_ic);
+        moveIc = rootView.findViewById(R.id.move_ic);
+        copyIc = rootView.findViewById(R.id.copy_ic);
 
 
         editIc.setOnClickListener(new View.OnClickListener() {
@@ -287,7 +287,7 @@ public class AllImageFragment extends BaseFragment {
         albumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         albumDialog.setCancelable(false);
         albumDialog.setContentView(R.layout.album_dialog);
-        LinearLayout linearLayout11 = (LinearLayout) albumDialog.findViewById(R.id.linearLayout11);
+        LinearLayout linearLayout11 = albumDialog.findViewById(R.id.linearLayout11);
         // A newly created AdsClass is only told to load the full-screen ad. Showing it happens on
         // a later call, once the instance exists.
         if (MainActivity.adsClass != null) {
@@ -298,11 +298,11 @@ public class AllImageFragment extends BaseFragment {
             MainActivity.adsClass.loadFacebookFullscreenAds();
             MainActivity.adsClass.loadFacebookNativeAd(linearLayout11);
         }
-        ImageView btnBack = (ImageView) albumDialog.findViewById(R.id.btnBack);
-        TextView toolbarTitle = (TextView) albumDialog.findViewById(R.id.toolbarTitle);
+        ImageView btnBack = albumDialog.findViewById(R.id.btnBack);
+        TextView toolbarTitle = albumDialog.findViewById(R.id.toolbarTitle);
         toolbarTitle.setText("Select Image Album");
         toolbarTitle.setVisibility(View.VISIBLE);
-        albumGridView = (GridView) albumDialog.findViewById(R.id.albumGridView);
+        albumGridView = albumDialog.findViewById(R.id.albumGridView);
         // One row comes back per image. Albums are built by keeping only the first row seen for
         // each bucket_id, and that row supplies the cover and the folder path.
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "bucket_id", "bucket_display_name", "_data"}, null, null, null);
@@ -350,7 +350,7 @@ public class AllImageFragment extends BaseFragment {
             }
         });
 
-        setMyFont((ViewGroup) albumDialog.findViewById(android.R.id.content));
+        setMyFont(albumDialog.findViewById(android.R.id.content));
 
         albumDialog.show();
     }
@@ -364,11 +364,11 @@ public class AllImageFragment extends BaseFragment {
         insideFileDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         insideFileDialog.setCancelable(false);
         insideFileDialog.setContentView(R.layout.dialog_album_image);
-        ImageView btnBack = (ImageView) insideFileDialog.findViewById(R.id.btnBack);
-        TextView toolbarTitle = (TextView) insideFileDialog.findViewById(R.id.toolbarTitle);
+        ImageView btnBack = insideFileDialog.findViewById(R.id.btnBack);
+        TextView toolbarTitle = insideFileDialog.findViewById(R.id.toolbarTitle);
         toolbarTitle.setText(bucketNaeme);
         toolbarTitle.setVisibility(View.VISIBLE);
-        albumImageGridView = (GridView) insideFileDialog.findViewById(R.id.albumGridView);
+        albumImageGridView = insideFileDialog.findViewById(R.id.albumGridView);
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                 MediaStore.Images.Media.BUCKET_ID + " =?", new String[]{bucID}, MediaStore.Images.Media.DATE_ADDED);
 
@@ -435,7 +435,7 @@ public class AllImageFragment extends BaseFragment {
             }
         });
 
-        final Button btnPaste = (Button) insideFileDialog.findViewById(R.id.btnPaste);
+        final Button btnPaste = insideFileDialog.findViewById(R.id.btnPaste);
         btnPaste.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -446,7 +446,7 @@ public class AllImageFragment extends BaseFragment {
             }
         });
 
-        setMyFont((ViewGroup) insideFileDialog.findViewById(android.R.id.content));
+        setMyFont(insideFileDialog.findViewById(android.R.id.content));
 
         insideFileDialog.show();
 
@@ -624,14 +624,14 @@ public class AllImageFragment extends BaseFragment {
         dialog.setCancelable(true);
         final File fileName = new File(paths);
 
-        TextView txtaddAlbumTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView txtaddAlbumTitle = dialog.findViewById(R.id.txtTitle);
         txtaddAlbumTitle.setTypeface(typeface);
 
-        final EditText edt = (EditText) dialog.findViewById(R.id.edit1);
+        final EditText edt = dialog.findViewById(R.id.edit1);
         edt.setText(FilenameUtils.removeExtension(fileName.getName()));
         edt.setTypeface(typeface);
 
-        Button btnDoneAlbum = (Button) dialog.findViewById(R.id.btnDoneRename);
+        Button btnDoneAlbum = dialog.findViewById(R.id.btnDoneRename);
         btnDoneAlbum.setTypeface(typeface);
         btnDoneAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -678,7 +678,7 @@ public class AllImageFragment extends BaseFragment {
             }
         });
 
-        Button btnCancelAlbum = (Button) dialog.findViewById(R.id.btnCancelRename);
+        Button btnCancelAlbum = dialog.findViewById(R.id.btnCancelRename);
         btnCancelAlbum.setTypeface(typeface);
         btnCancelAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -697,13 +697,13 @@ public class AllImageFragment extends BaseFragment {
         dialog.setTitle("Delete Image");
         dialog.setCancelable(true);
 
-        TextView txtaddAlbumTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView txtaddAlbumTitle = dialog.findViewById(R.id.txtTitle);
         txtaddAlbumTitle.setTypeface(typeface);
 
-        TextView hint = (TextView) dialog.findViewById(R.id.exithint1);
+        TextView hint = dialog.findViewById(R.id.exithint1);
         hint.setTypeface(typeface);
 
-        Button btnExitApp = (Button) dialog.findViewById(R.id.btndeleteimage);
+        Button btnExitApp = dialog.findViewById(R.id.btndeleteimage);
         btnExitApp.setTypeface(typeface);
         btnExitApp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -723,7 +723,7 @@ public class AllImageFragment extends BaseFragment {
             }
         });
 
-        Button btnCancelexit = (Button) dialog.findViewById(R.id.btncanceldelete);
+        Button btnCancelexit = dialog.findViewById(R.id.btncanceldelete);
         btnCancelexit.setTypeface(typeface);
         btnCancelexit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -750,14 +750,14 @@ public class AllImageFragment extends BaseFragment {
         dialog.setContentView(R.layout.custom_dialog);
         dialog.setCancelable(true);
 
-        TextView txtaddAlbumTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView txtaddAlbumTitle = dialog.findViewById(R.id.txtTitle);
         txtaddAlbumTitle.setText("Add Photo Album");
         txtaddAlbumTitle.setTypeface(typeface);
 
-        final EditText edt = (EditText) dialog.findViewById(R.id.edit1);
+        final EditText edt = dialog.findViewById(R.id.edit1);
         edt.setTypeface(typeface);
 
-        Button btnDoneAlbum = (Button) dialog.findViewById(R.id.btnDoneAlbum);
+        Button btnDoneAlbum = dialog.findViewById(R.id.btnDoneAlbum);
         btnDoneAlbum.setTypeface(typeface);
         btnDoneAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -774,7 +774,7 @@ public class AllImageFragment extends BaseFragment {
             }
         });
 
-        Button btnCancelAlbum = (Button) dialog.findViewById(R.id.btnCancelAlbum);
+        Button btnCancelAlbum = dialog.findViewById(R.id.btnCancelAlbum);
         btnCancelAlbum.setTypeface(typeface);
         btnCancelAlbum.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,9 +55,9 @@ public class AllVideoFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_photo, container, false);
         MainActivity.OpenTabnumber = 1;
-        hintMainPhotoLayout = (RelativeLayout) rootView.findViewById(R.id.hintMainPhotoLayout);
-        gridView = (GridView) rootView.findViewById(R.id.grid_view_album_select);
-        ((ProgressBar) rootView.findViewById(R.id.loader)).setVisibility(View.GONE);
+        hintMainPhotoLayout = rootView.findViewById(R.id.hintMainPhotoLayout);
+        gridView = rootView.findViewById(R.id.grid_view_album_select);
+        rootView.findViewById(R.id.loader).setVisibility(View.GONE);
         rootView.findViewById(R.id.text_view_error).setVisibility(View.INVISIBLE);
 
         MainActivity.btnSelectAll.setVisibility(View.VISIBLE);

@@ -26,9 +26,9 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_drawer, container, false);
-        txtGallery = (TextView) rootView.findViewById(R.id.txtDrawerGallery);
-        txtHiddenPhotos = (TextView) rootView.findViewById(R.id.txtDrawerHiddenPhotos);
-        txtHiddenVideos = (TextView) rootView.findViewById(R.id.txtDrawerHiddenVideos);
+        txtGallery = rootView.findViewById(R.id.txtDrawerGallery);
+        txtHiddenPhotos = rootView.findViewById(R.id.txtDrawerHiddenPhotos);
+        txtHiddenVideos = rootView.findViewById(R.id.txtDrawerHiddenVideos);
         txtGallery.setOnClickListener(this);
         txtHiddenPhotos.setOnClickListener(this);
         txtHiddenVideos.setOnClickListener(this);

@@ -56,8 +56,8 @@ public class HiddenFilesFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.hidden_files_fragment, container, false);
         type = getArguments().getString("type");
-        gridView = (GridView) rootView.findViewById(R.id.gridHiddenFiles);
-        txtEmptyHint = (TextView) rootView.findViewById(R.id.txtHiddenEmpty);
+        gridView = rootView.findViewById(R.id.gridHiddenFiles);
+        txtEmptyHint = rootView.findViewById(R.id.txtHiddenEmpty);
         setMyFont((ViewGroup) rootView);
         loadFiles();
         return rootView;

@@ -89,8 +89,8 @@ public class SortingDialogue {
         dialog.setContentView(R.layout.sorting_dialog);
         dialog.setCancelable(true);
 
-        final RadioGroup rgSortKey = (RadioGroup) dialog.findViewById(R.id.rgSortKey);
-        final RadioGroup rgSortOrder = (RadioGroup) dialog.findViewById(R.id.rgSortOrder);
+        final RadioGroup rgSortKey = dialog.findViewById(R.id.rgSortKey);
+        final RadioGroup rgSortOrder = dialog.findViewById(R.id.rgSortOrder);
         String savedName = LoginPreferenceManager.GetStringData(activity, SortingName);
         if (savedName.equals("date")) {
             rgSortKey.check(R.id.rbSortDate);
