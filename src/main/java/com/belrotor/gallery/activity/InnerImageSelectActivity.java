@@ -869,9 +869,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
     }
 
     public String GetParentPath(String name) {
-        File file = new File(name);
-        String parent = file.getAbsoluteFile().getParent();
-        return parent;
+        return new File(name).getAbsoluteFile().getParent();
     }
 
     /**

@@ -119,9 +119,7 @@ public class BaseFragment extends Fragment {
         File file = new File(path);
         // Making the path absolute first means a relative name still has a parent. A path with no
         // parent, such as the root, returns null.
-        file = file.getAbsoluteFile();
-        String strPath = file.getParent();
-        return strPath;
+        return file.getAbsoluteFile().getParent();
     }
 
     public ArrayList<String> getCameraCover(String strCoverName){
@@ -199,17 +197,17 @@ public class BaseFragment extends Fragment {
                         for (File file1 : listFile1) {
                             String sub_folderName = file1.getParent();
                             String sub_childName = file1.getPath().substring(file1.getPath().lastIndexOf("/") + 1);
-                            Image modak = new Image();
-                            modak.isDirectory=false;
-                            modak.directory = sub_folderName;
-                            modak.id = 0;
-                            modak.name = sub_childName;
-                            modak.folderName = folderName;
-                            modak.folderPath = sub_folderName;
-                            modak.path = file1.getPath();
-                            modak.oldpath = "";
-                            modak.isSelected = false;
-                            lstFile.add(modak);
+                            Image subImage = new Image();
+                            subImage.isDirectory=false;
+                            subImage.directory = sub_folderName;
+                            subImage.id = 0;
+                            subImage.name = sub_childName;
+                            subImage.folderName = folderName;
+                            subImage.folderPath = sub_folderName;
+                            subImage.path = file1.getPath();
+                            subImage.oldpath = "";
+                            subImage.isSelected = false;
+                            lstFile.add(subImage);
                         }
 
                         if (lstFile.size() > 0) {
@@ -285,17 +283,17 @@ public class BaseFragment extends Fragment {
                         for (File file1 : listFile1) {
                             String sub_folderName = file1.getParent();
                             String sub_childName = file1.getPath().substring(file1.getPath().lastIndexOf("/") + 1);
-                            Image modak = new Image();
-                            modak.isDirectory=false;
-                            modak.directory = sub_folderName;
-                            modak.id = 0;
-                            modak.name = sub_childName;
-                            modak.folderName = folderName;
-                            modak.folderPath = sub_folderName;
-                            modak.path = file1.getPath();
-                            modak.oldpath = "";
-                            modak.isSelected = false;
-                            lstFile.add(modak);
+                            Image subImage = new Image();
+                            subImage.isDirectory=false;
+                            subImage.directory = sub_folderName;
+                            subImage.id = 0;
+                            subImage.name = sub_childName;
+                            subImage.folderName = folderName;
+                            subImage.folderPath = sub_folderName;
+                            subImage.path = file1.getPath();
+                            subImage.oldpath = "";
+                            subImage.isSelected = false;
+                            lstFile.add(subImage);
                         }
 
                         if (lstFile.size() > 0) {
@@ -365,34 +363,34 @@ public class BaseFragment extends Fragment {
                             if (file3.isDirectory()) {
                                 File[] listFile3 = file3.listFiles();
                                 for (File file4 : listFile3) {
-                                    Image modak = new Image();
+                                    Image subImage = new Image();
                                     String sub_folderName = file4.getParent();
                                     String sub_childName = file4.getPath().substring(file4.getPath().lastIndexOf("/") + 1);
-                                    modak.isDirectory=false;
-                                    modak.directory = sub_folderName;
-                                    modak.id = 0;
-                                    modak.name = sub_childName;
-                                    modak.folderName = folderName;
-                                    modak.folderPath = sub_folderName;
-                                    modak.path = file4.getPath();
-                                    modak.oldpath = "";
-                                    modak.isSelected = false;
-                                    filecontent.add(modak);
+                                    subImage.isDirectory=false;
+                                    subImage.directory = sub_folderName;
+                                    subImage.id = 0;
+                                    subImage.name = sub_childName;
+                                    subImage.folderName = folderName;
+                                    subImage.folderPath = sub_folderName;
+                                    subImage.path = file4.getPath();
+                                    subImage.oldpath = "";
+                                    subImage.isSelected = false;
+                                    filecontent.add(subImage);
                                 }
                             } else {
-                                Image modak = new Image();
+                                Image subImage = new Image();
                                 String sub_folderName = file3.getParent();
                                 String sub_childName = file3.getPath().substring(file3.getPath().lastIndexOf("/") + 1);
-                                modak.isDirectory=false;
-                                modak.directory = sub_folderName;
-                                modak.id = 0;
-                                modak.name = sub_childName;
-                                modak.folderName = folderName;
-                                modak.folderPath = sub_folderName;
-                                modak.path = file3.getPath();
-                                modak.oldpath = "";
-                                modak.isSelected = false;
-                                filecontent.add(modak);
+                                subImage.isDirectory=false;
+                                subImage.directory = sub_folderName;
+                                subImage.id = 0;
+                                subImage.name = sub_childName;
+                                subImage.folderName = folderName;
+                                subImage.folderPath = sub_folderName;
+                                subImage.path = file3.getPath();
+                                subImage.oldpath = "";
+                                subImage.isSelected = false;
+                                filecontent.add(subImage);
                             }
                         }
                     } else {
