@@ -68,19 +68,19 @@ public class AllImageActivity extends BaseActivity implements View.OnClickListen
         orientationBasedUI(getResources().getConfiguration().orientation);
         adapter.setItemClickCallback(new OnClickCallback<ArrayList<Image>, Integer, View>() {
             @Override
-            public void onClickCallBack(ArrayList<Image> list, Integer integer) {
-                list.get(integer).isSelected = !list.get(integer).isSelected;
+            public void onClickCallBack(ArrayList<Image> list, Integer position) {
+                list.get(position).isSelected = !list.get(position).isSelected;
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onLongClickCallBack(ArrayList<Image> list, Integer integer) {
-                list.get(integer).isSelected = !list.get(integer).isSelected;
+            public void onLongClickCallBack(ArrayList<Image> list, Integer position) {
+                list.get(position).isSelected = !list.get(position).isSelected;
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onClickMore(ArrayList<Image> list, Integer integer, View view) {
+            public void onClickMore(ArrayList<Image> list, Integer position, View view) {
             }
         });
 

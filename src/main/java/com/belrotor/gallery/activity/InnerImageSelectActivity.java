@@ -258,33 +258,32 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         orientationBasedUI(getResources().getConfiguration().orientation);
         adapter.setItemClickCallback(new OnClickCallback<ArrayList<Image>, Integer, View>() {
             @Override
-            public void onClickCallBack(ArrayList<Image> algorithms, Integer integer) {
+            public void onClickCallBack(ArrayList<Image> list, Integer position) {
 
-                sendImg = new ArrayList<>();
-                sendImg = algorithms;
+                sendImg = list;
                 Log.e(TAG, "Toatal image file in gridview:291 " + sendImg.size());
 
                 // Selection mode is entered by a long press or by select-all. While it is on, a
                 // tap toggles the item instead of opening an editor.
                 if (isSingleSelection) {
-                    selectSingleImage(sendImg, integer);
+                    selectSingleImage(sendImg, position);
                 } else {
-                    if ("Video".equals(sendImg.get(integer.intValue()).directory)) {
+                    if ("Video".equals(sendImg.get(position).directory)) {
 
                         Intent click = new Intent(InnerImageSelectActivity.this, VideoEditor.class);
-                        click.putExtra("imagePath", sendImg.get(integer.intValue()).path);
+                        click.putExtra("imagePath", sendImg.get(position).path);
                         click.putExtra("totalimage", sendImg.size());
-                        click.putExtra("currenrtPosition", integer);
+                        click.putExtra("currenrtPosition", position);
                         click.putExtra("arrayType", "open");
                         click.putExtra("activityname", "VideoSelectAlbum");
                         startActivity(click);
 
                     } else {
-                        lastPosition = integer;
+                        lastPosition = position;
                         Intent click = new Intent(InnerImageSelectActivity.this, ImageEditor.class);
-                        click.putExtra("imagePath", sendImg.get(integer.intValue()).path);
+                        click.putExtra("imagePath", sendImg.get(position).path);
                         click.putExtra("totalimage", sendImg.size());
-                        click.putExtra("currenrtPosition", integer);
+                        click.putExtra("currenrtPosition", position);
                         click.putExtra("arrayType", "open");
                         click.putExtra("activityname", "InnerImageSelectActivity");
                         startActivity(click);
@@ -293,14 +292,13 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onLongClickCallBack(ArrayList<Image> algorithms, Integer integer) {
-                sendImg = new ArrayList<>();
-                sendImg = algorithms;
-                selectSingleImage(sendImg, integer);
+            public void onLongClickCallBack(ArrayList<Image> list, Integer position) {
+                sendImg = list;
+                selectSingleImage(sendImg, position);
             }
 
             @Override
-            public void onClickMore(ArrayList<Image> element1, Integer element2, View element3) {
+            public void onClickMore(ArrayList<Image> list, Integer position, View view) {
 
             }
 
@@ -1449,9 +1447,8 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
 
 
         @Override
-        public void Sorting(ArrayList<Image> Algorithm) {
-            sendImg = new ArrayList<>();
-            sendImg = Algorithm;
+        public void Sorting(ArrayList<Image> list) {
+            sendImg = list;
             Log.e(TAG, "Toatal image file in gridview: 197 " + sendImg.size());
 
             if (is_video_file) {
@@ -1466,30 +1463,29 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
 
             adapter.setItemClickCallback(new OnClickCallback<ArrayList<Image>, Integer, View>() {
                 @Override
-                public void onClickCallBack(ArrayList<Image> algorithms, Integer integer) {
+                public void onClickCallBack(ArrayList<Image> list, Integer position) {
 
-                    sendImg = new ArrayList<>();
-                    sendImg = algorithms;
+                    sendImg = list;
 
                     if (isSingleSelection) {
-                        selectSingleImage(sendImg, integer);
+                        selectSingleImage(sendImg, position);
                     } else {
-                        if ("Video".equals(sendImg.get(integer.intValue()).directory)) {
+                        if ("Video".equals(sendImg.get(position).directory)) {
 
                             Intent click = new Intent(InnerImageSelectActivity.this, VideoEditor.class);
-                            click.putExtra("imagePath", sendImg.get(integer.intValue()).path);
+                            click.putExtra("imagePath", sendImg.get(position).path);
                             click.putExtra("totalimage", sendImg.size());
-                            click.putExtra("currenrtPosition", integer);
+                            click.putExtra("currenrtPosition", position);
                             click.putExtra("arrayType", "open");
                             click.putExtra("activityname", "VideoSelectAlbum");
                             startActivity(click);
 
                         } else {
-                            lastPosition = integer;
+                            lastPosition = position;
                             Intent click = new Intent(InnerImageSelectActivity.this, ImageEditor.class);
-                            click.putExtra("imagePath", sendImg.get(integer.intValue()).path);
+                            click.putExtra("imagePath", sendImg.get(position).path);
                             click.putExtra("totalimage", sendImg.size());
-                            click.putExtra("currenrtPosition", integer);
+                            click.putExtra("currenrtPosition", position);
                             click.putExtra("arrayType", "open");
                             click.putExtra("activityname", "InnerImageSelectActivity");
                             startActivity(click);
@@ -1499,14 +1495,13 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                 }
 
                 @Override
-                public void onLongClickCallBack(ArrayList<Image> algorithms, Integer integer) {
-                    sendImg = new ArrayList<>();
-                    sendImg = algorithms;
-                    selectSingleImage(sendImg, integer);
+                public void onLongClickCallBack(ArrayList<Image> list, Integer position) {
+                    sendImg = list;
+                    selectSingleImage(sendImg, position);
                 }
 
                 @Override
-                public void onClickMore(ArrayList<Image> element1, Integer element2, View element3) {
+                public void onClickMore(ArrayList<Image> list, Integer position, View view) {
 
                 }
             });

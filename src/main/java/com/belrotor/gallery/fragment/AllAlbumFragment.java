@@ -214,7 +214,6 @@ public class AllAlbumFragment extends BaseFragment {
             adapter.setItemClickCallback(new OnClickCallback<ArrayList<Album>, Integer, View>() {
                 @Override
                 public void onClickCallBack(final ArrayList<Album> alb, final Integer position) {
-                    callBackAlbums = new ArrayList<>();
                     callBackAlbums = alb;
                     Intent intent = new Intent(activity, InnerImageSelectActivity.class);
                     intent.putExtra("bucketid", callBackAlbums.get(position).bucket_id);
@@ -462,7 +461,6 @@ public class AllAlbumFragment extends BaseFragment {
         adapter.setItemClickCallback(new OnClickCallback<ArrayList<Album>, Integer, View>() {
             @Override
             public void onClickCallBack(final ArrayList<Album> alb, final Integer position) {
-                callBackAlbums = new ArrayList<>();
                 callBackAlbums = alb;
                 callBackAlbums.get(position).getType();
                 Intent intent = new Intent(activity, InnerImageSelectActivity.class);

@@ -992,9 +992,8 @@ public class AllImageFragment extends BaseFragment {
 
         adapter.setItemClickCallback(new OnClickCallback<ArrayList<Image>, Integer, View>() {
             @Override
-            public void onClickCallBack(ArrayList<Image> alb, Integer position) {
-                sendImg = new ArrayList<>();
-                sendImg = alb;
+            public void onClickCallBack(ArrayList<Image> list, Integer position) {
+                sendImg = list;
 
                 // While selection mode is active, a tap toggles the image. Otherwise the tap opens
                 // it full screen, and the position is also recorded in lastPosition.
@@ -1015,14 +1014,13 @@ public class AllImageFragment extends BaseFragment {
             }
 
             @Override
-            public void onLongClickCallBack(ArrayList<Image> alb, Integer postion) {
-                sendImg = new ArrayList<>();
-                sendImg = alb;
-                selectSingleImage(sendImg, postion);
+            public void onLongClickCallBack(ArrayList<Image> list, Integer position) {
+                sendImg = list;
+                selectSingleImage(sendImg, position);
             }
 
             @Override
-            public void onClickMore(ArrayList<Image> arrayList, Integer postion, View view) {
+            public void onClickMore(ArrayList<Image> arrayList, Integer position, View view) {
             }
         });
 
@@ -1295,7 +1293,6 @@ public class AllImageFragment extends BaseFragment {
 
         @Override
         public void Sorting(ArrayList<Image> list) {
-            sendImg = new ArrayList<>();
             sendImg = list;
             Log.e(TAG, "Toatal image file in gridview: 197 " + sendImg.size());
             adapter = new InnerImageSelectAdapter(getActivity(), getActivity(), sendImg, false);
@@ -1315,7 +1312,6 @@ public class AllImageFragment extends BaseFragment {
             adapter.setItemClickCallback(new OnClickCallback<ArrayList<Image>, Integer, View>() {
                 @Override
                 public void onClickCallBack(ArrayList<Image> images, Integer position) {
-                    sendImg = new ArrayList<>();
                     sendImg = images;
 
                     if (isSingleSelection) {
@@ -1334,7 +1330,6 @@ public class AllImageFragment extends BaseFragment {
 
                 @Override
                 public void onLongClickCallBack(ArrayList<Image> images, Integer position) {
-                    sendImg = new ArrayList<>();
                     sendImg = images;
                     selectSingleImage(sendImg, position);
                 }
