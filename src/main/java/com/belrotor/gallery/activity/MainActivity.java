@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         /* Static Variable Activity [START]*/
         activity = MainActivity.this;
 
-        /* Perfance Class Object for saving data [START] @see com.belrotor.gallery.utils.Preferenc */
+        /* Preferenc Class Object for saving data [START] @see com.belrotor.gallery.utils.Preferenc */
         preferenc = new Preferenc(getApplicationContext());
 
         /* Tool Bar Object [START]*/
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Log.e("new path", "" + destination.getAbsolutePath());
                 String dir = destination.getParent();
                 try {
-                    /* Copy File My Apache Library Commone IO; a hidden file of the same name is kept and this one is left in place */
+                    /* Copy File with the Apache Library Commons IO; a hidden file of the same name is kept and this one is left in place */
                     FileUtils.copyFile(source, destination, StandardCopyOption.COPY_ATTRIBUTES);
 
                     long id = patharraylist.get(i).id;
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         protected Void doInBackground(Void... strings) {
 
             /*  Information about the hidden files. */
-            ArrayList<Image> hidePhotoArray = new ArrayList<>();
+            ArrayList<Image> hiddenVideos = new ArrayList<>();
 
             /* Preference key "oldPath", which has Information about UnHide or Deleted image. */
             ArrayList<String> oldPath = preferenc.getListString("oldPath");
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Log.e("new path", "" + destination.getAbsolutePath());
                 String dir = destination.getParent();
                 try {
-                    /* Copy File My Apache Library Commone IO; a hidden file of the same name is kept and this one is left in place */
+                    /* Copy File with the Apache Library Commons IO; a hidden file of the same name is kept and this one is left in place */
                     FileUtils.copyFile(source, destination, StandardCopyOption.COPY_ATTRIBUTES);
 
                     long id = patharraylist.get(i).id;
@@ -378,8 +378,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     /* Save UnLocked or deleted information into oldPathArrayList  @see Preferenc*/
                     oldPath.add(path);
 
-                    /* Add Hide Files Information into hidePhotoArray */
-                    hidePhotoArray.add(new Image(id, name, path, destination.getPath(), null, false));
+                    /* Add Hide Files Information into hiddenVideos */
+                    hiddenVideos.add(new Image(id, name, path, destination.getPath(), null, false));
                     Log.e(TAG, "Lock Image Count: " + i);
 
                 } catch (IOException e) {
@@ -388,8 +388,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 /* Check if File Execution is Completed; only the copied originals are removed */
                 if (patharraylist.size() - 1 == i) {
-                    for (int index = 0; index < hidePhotoArray.size(); index++) {
-                        File sPath = new File(hidePhotoArray.get(index).path);
+                    for (int index = 0; index < hiddenVideos.size(); index++) {
+                        File sPath = new File(hiddenVideos.get(index).path);
                         sPath.delete();
                         getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{sPath.getPath()});
                         Log.e(TAG, "Remove TO MediaStore Count: " + index);

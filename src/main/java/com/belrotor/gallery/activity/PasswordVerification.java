@@ -44,7 +44,7 @@ public class PasswordVerification extends BaseActivity implements View.OnClickLi
     private Toolbar toolbar;
     private TextView toolbarTitle;
 
-    public static PasswordVerification securityQuetion;
+    public static PasswordVerification instance;
     private AdView adView;
     private LinearLayout linearLayout9;
 
@@ -58,7 +58,7 @@ public class PasswordVerification extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.email_verification);
 
-        securityQuetion = this;
+        instance = this;
 
         /* Ads Display on activity */
         LinearLayout ad_view = findViewById(R.id.linearLayout9);
@@ -72,7 +72,7 @@ public class PasswordVerification extends BaseActivity implements View.OnClickLi
             MainActivity.adsClass.loadFacebookNativeAd(ad_view);
         }
 
-        /* Perfance Class Object for saving data [START] @see com.belrotor.gallery.utils.Preferenc */
+        /* Preferenc Class Object for saving data [START] @see com.belrotor.gallery.utils.Preferenc */
         preferenc = new Preferenc(getApplicationContext());
 
 
@@ -93,7 +93,7 @@ public class PasswordVerification extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         /* The finished screen is not kept */
-        securityQuetion = null;
+        instance = null;
     }
 
     @Override
