@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -448,13 +447,13 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
      * is null. Each call walks the whole list.
      */
     private ArrayList<Image> getSelected() {
-        ArrayList<Image> dataT = new ArrayList<>();
+        ArrayList<Image> selected = new ArrayList<>();
         try {
             if (images != null) {
                 int l = images.size();
                 for (int i = 0; i < l; i++) {
                     if (images.get(i).isSelected) {
-                        dataT.add(images.get(i));
+                        selected.add(images.get(i));
                     }
                 }
             } else {
@@ -463,7 +462,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         } catch (Exception e) {
             Log.e(TAG, "getSelected: ");
         }
-        return dataT;
+        return selected;
     }
 
 
@@ -795,14 +794,14 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rename_dialog);
         dialog.setCancelable(true);
-        File fileNameWithOutExt = new File(path);
+        File imageFile = new File(path);
 
         TextView txtaddAlbumTitle = dialog.findViewById(R.id.txtTitle);
         txtaddAlbumTitle.setTypeface(typeface);
         final EditText edt = dialog.findViewById(R.id.edit1);
         // Only the base name is edited. The original extension is added back when the rename is
         // done.
-        edt.setText(FilenameUtils.removeExtension(fileNameWithOutExt.getName()));
+        edt.setText(FilenameUtils.removeExtension(imageFile.getName()));
         edt.setTypeface(typeface);
 
         Button btnDoneAlbum = dialog.findViewById(R.id.btnDoneRename);
@@ -822,13 +821,13 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
 
                         // The renamed file stays in the same folder. Spaces around the typed name
                         // are trimmed.
-                        File from = new File(parent + "/" + edt.getText().toString().trim() + fileExtension);
+                        File target = new File(parent + "/" + edt.getText().toString().trim() + fileExtension);
                         try {
 
                             // The rename is done as a copy followed by deleting the source. The
                             // source is deleted only once the copy exists; a file that has the new
                             // name already is not replaced, the copy throws and both files stay.
-                            File file = FileUtils.copyFile(source, from);
+                            File file = FileUtils.copyFile(source, target);
                             if (file.exists()) {
 
                                 source.delete();
@@ -837,7 +836,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                                 // inserted, so bucket queries list the file under its new path.
                                 getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{source.getPath()});
                                 ContentValues values = new ContentValues();
-                                values.put(MediaStore.Images.Media.DATA, from.getPath());
+                                values.put(MediaStore.Images.Media.DATA, target.getPath());
                                 values.put(MediaStore.Images.Media.MIME_TYPE, "image");
                                 values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
                                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
@@ -1233,8 +1232,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                         values.put(MediaStore.Images.ImageColumns.BUCKET_ID, destination.getParent().toLowerCase(Locale.US).hashCode());
                         values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, destination.getName().toLowerCase(Locale.US));
                         values.put("_data", destination.getPath());
-                        ContentResolver cr = getContentResolver();
-                        cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         Log.e(TAG, "Copy Image Count: " + i);
                     } catch (IOException e) {
                         Log.e(TAG, "Copy Image IOException: " + e);

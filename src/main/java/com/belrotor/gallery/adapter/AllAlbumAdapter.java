@@ -175,8 +175,8 @@ public class AllAlbumAdapter extends ImageAlbumGenericAdapter<Album> implements 
                     // Matches a case-insensitive substring, so "cam" matches "Camera". A null
                     // foldername throws here.
                     if ((mStringFilterList.get(i).foldername.toUpperCase()).contains(constraint.toString().toUpperCase())) {
-                        Album country = new Album(mStringFilterList.get(i).id, mStringFilterList.get(i).foldername, mStringFilterList.get(i).folderPath, mStringFilterList.get(i).coverThumb, mStringFilterList.get(i).bucket_id, mStringFilterList.get(i).pathlist, mStringFilterList.get(i).isSelected);
-                        filterList.add(country);
+                        Album album = new Album(mStringFilterList.get(i).id, mStringFilterList.get(i).foldername, mStringFilterList.get(i).folderPath, mStringFilterList.get(i).coverThumb, mStringFilterList.get(i).bucket_id, mStringFilterList.get(i).pathlist, mStringFilterList.get(i).isSelected);
+                        filterList.add(album);
                     }
                 }
                 results.count = filterList.size();

@@ -32,11 +32,11 @@ public class InnerImageSelectAdapter extends InnerAlbumGenericAdapter<Image> imp
     ValueFilter valueFilter;
 
     /**
-     * is_v is unboxed in getView, so passing null throws there.
+     * isVideo is unboxed in getView, so passing null throws there.
      */
-    public InnerImageSelectAdapter(Activity a, Context c, ArrayList<Image> imageList, Boolean is_v) {
+    public InnerImageSelectAdapter(Activity a, Context c, ArrayList<Image> imageList, Boolean isVideo) {
         super(a, c, imageList);
-        is_video = is_v;
+        is_video = isVideo;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
