@@ -131,7 +131,7 @@ public class AllAlbumFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             intent.getIntExtra("update array", 0);
-            intializeSortingallBack();
+            intializeSortingCallBack();
         }
     }
 
@@ -159,7 +159,7 @@ public class AllAlbumFragment extends BaseFragment {
         loader = rootView.findViewById(R.id.loader);
         gridView = rootView.findViewById(R.id.grid_view_album_select);
         hideView();
-        intializeSortingallBack();
+        intializeSortingCallBack();
         MainActivity.btnSort.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -191,12 +191,12 @@ public class AllAlbumFragment extends BaseFragment {
         return rootView;
     }
 
-    private void intializeSortingallBack() {
+    private void intializeSortingCallBack() {
 
-        albumSortingCallBack = new onCallbackRecive();
+        albumSortingCallBack = new AlbumSortingResultCallBack();
     }
 
-    class onCallbackRecive implements AlbumSortingCallBack {
+    class AlbumSortingResultCallBack implements AlbumSortingCallBack {
 
         @Override
         public void Sorting(ArrayList<Album> list) {
@@ -591,12 +591,12 @@ public class AllAlbumFragment extends BaseFragment {
             File sourceFolder = new File(arrayList.get(pos).folderPath);
             String parentPath = sourceFolder.getParent();
             File destination = new File(parentPath + "/" + newAlbumFolder);
-            String[] chechListFile = sourceFolder.list();
-            if (chechListFile != null) {
-                for (String filePath : chechListFile) {
+            String[] fileNames = sourceFolder.list();
+            if (fileNames != null) {
+                for (String fileName : fileNames) {
 
-                    File sourcePath = new File(sourceFolder + "/" + filePath);
-                    File destinationPath = new File(destination + "/" + filePath);
+                    File sourcePath = new File(sourceFolder + "/" + fileName);
+                    File destinationPath = new File(destination + "/" + fileName);
 
                     if (sourcePath.exists()) {
 
@@ -678,13 +678,13 @@ public class AllAlbumFragment extends BaseFragment {
         // Counting covers only direct children with the same eight image extensions that rename
         // uses. Videos and files in subfolders are not counted.
         File file = new File(arrayList.get(postion).folderPath);
-        String[] chechListFile = file.list();
+        String[] fileNames = file.list();
         int totalFile = 0;
         long totlaSize = 0;
-        if (chechListFile != null) {
-            for (String filePath : chechListFile) {
+        if (fileNames != null) {
+            for (String fileName : fileNames) {
 
-                File sourcePath = new File(file + "/" + filePath);
+                File sourcePath = new File(file + "/" + fileName);
                 if (sourcePath.exists()) {
 
                     String name = sourcePath.getPath().substring(sourcePath.getPath().lastIndexOf("/") + 1);
@@ -797,10 +797,10 @@ public class AllAlbumFragment extends BaseFragment {
             try {
                 String[] fileList = f.list();
                 if (fileList != null) {
-                    for (String filePaths : fileList) {
+                    for (String fileName : fileList) {
 
-                        String path = f.getPath() + "/" + filePaths;
-                        File file = new File(f.getPath() + "/" + filePaths);
+                        String path = f.getPath() + "/" + fileName;
+                        File file = new File(f.getPath() + "/" + fileName);
                         if (file.exists()) {
 
                             Log.e(TAG, "Delete Album Inside Image : " + file.getPath());
@@ -811,8 +811,8 @@ public class AllAlbumFragment extends BaseFragment {
                     }
                     // The folder itself is removed only when nothing is left in it. The
                     // NullPointerException catch covers the case where this listing returns null.
-                    String[] chechListFile = f.list();
-                    if (chechListFile.length <= 0) {
+                    String[] fileNames = f.list();
+                    if (fileNames.length <= 0) {
                         f.delete();
                     }
                 }
@@ -945,7 +945,7 @@ public class AllAlbumFragment extends BaseFragment {
             @Override
             public void run() {
                 new AlbumLoaderRunnable().run();
-                new AlbumLoaderRunnable1().run();
+                new VideoAlbumLoaderRunnable().run();
             }
         });
     }
@@ -1055,7 +1055,7 @@ public class AllAlbumFragment extends BaseFragment {
         }
     }
 
-    private class AlbumLoaderRunnable1 implements Runnable {
+    private class VideoAlbumLoaderRunnable implements Runnable {
 
         @Override
         public void run() {
