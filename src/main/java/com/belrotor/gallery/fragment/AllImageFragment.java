@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -334,8 +333,7 @@ public class AllImageFragment extends BaseFragment {
         albumGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                File dir = null;
-                dir = new File(folderListArray.get(i).folderPath);
+                File dir = new File(folderListArray.get(i).folderPath);
                 String bucketId = folderListArray.get(i).bucket_id;
                 String bucketNaeme = folderListArray.get(i).foldername;
                 Log.e(TAG, "onItemClick: " + dir);
@@ -384,7 +382,7 @@ public class AllImageFragment extends BaseFragment {
                 final long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
                 final String name = cursor.getString(cursor.getColumnIndex(projection[1]));
                 final String path = cursor.getString(cursor.getColumnIndex(projection[2]));
-                final String data = cursor.getString(cursor.getColumnIndex(projection[3]));
+                final String dateModified = cursor.getString(cursor.getColumnIndex(projection[3]));
                 final Date modified_date = new Date(new File(path).lastModified());
                 try {
                     File file = new File(path);
@@ -547,8 +545,7 @@ public class AllImageFragment extends BaseFragment {
                         values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, destination.getParentFile().getName());
                         values.put("_data", destination.getPath());
 
-                        ContentResolver cr = getActivity().getContentResolver();
-                        cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         Log.e(TAG, "Copy Image Count: " + i);
                     } catch (IOException e) {
                         Log.e(TAG, "Copy Image IOException: " + e);
@@ -617,18 +614,18 @@ public class AllImageFragment extends BaseFragment {
     }
 
 
-    public void renameFile(final String paths) {
+    public void renameFile(final String path) {
         final Dialog dialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rename_dialog);
         dialog.setCancelable(true);
-        final File fileName = new File(paths);
+        final File imageFile = new File(path);
 
         TextView txtaddAlbumTitle = dialog.findViewById(R.id.txtTitle);
         txtaddAlbumTitle.setTypeface(typeface);
 
         final EditText edt = dialog.findViewById(R.id.edit1);
-        edt.setText(FilenameUtils.removeExtension(fileName.getName()));
+        edt.setText(FilenameUtils.removeExtension(imageFile.getName()));
         edt.setTypeface(typeface);
 
         Button btnDoneAlbum = dialog.findViewById(R.id.btnDoneRename);
@@ -638,7 +635,7 @@ public class AllImageFragment extends BaseFragment {
             public void onClick(View view) {
                 // Empty input leaves the dialog open.
                 if (edt.getText().toString().length() > 0) {
-                    File source = new File(paths);
+                    File source = new File(path);
                     String parentPath = source.getParent();
                     // The original extension, including its dot, is kept and only the base name is
                     // replaced with the trimmed text. For example, "/x/IMG.jpg" renamed to "trip"
@@ -654,8 +651,7 @@ public class AllImageFragment extends BaseFragment {
                             // inserted for the new path. A file that has the new name already is
                             // not replaced: the copy throws and both files stay.
                             org.apache.commons.io.FileUtils.copyFile(source, rename, StandardCopyOption.COPY_ATTRIBUTES);
-                            File img = rename;
-                            if (img.exists()) {
+                            if (rename.exists()) {
                                 source.delete();
                                 getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         MediaStore.Images.Media.DATA + "=?",
@@ -847,11 +843,11 @@ public class AllImageFragment extends BaseFragment {
 
     private void requestPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            // Display a SnackBar with a button to request the missing permission.
+            // Display a Snackbar with a button to request the missing permission.
             showRequestPermissionRationale();
 
         } else {
-            // Display a SnackBar that leads to the app settings screen.
+            // Display a Snackbar that leads to the app settings screen.
             showAppPermissionSettings();
 
 
@@ -912,8 +908,8 @@ public class AllImageFragment extends BaseFragment {
 
 
     private void getImageFile() {
-        // new Handler() binds to the looper of the thread that calls getImageFile(). In the code
-        // shown, that is the permission callback on the main thread, so the view updates below run
+        // new Handler() binds to the looper of the thread that calls getImageFile(). Here that
+        // is the permission callback on the main thread, so the view updates below run
         // there.
         handler = new Handler() {
 
@@ -923,7 +919,7 @@ public class AllImageFragment extends BaseFragment {
                 switch (msg.what) {
                     // load albums
                     case 1001:
-                        loadAlbums();
+                        loadImages();
                         break;
                     // show loader
                     case 2001:
@@ -952,14 +948,14 @@ public class AllImageFragment extends BaseFragment {
         observer = new ContentObserver(handler) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
-                loadAlbums();
+                loadImages();
             }
         };
 
         // With notifyForDescendants set to false, only notifications for this exact URI are
         // delivered, not those for individual item URIs below it.
         activity.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, observer);
-        // The first load is queued as message 1001 and goes through the same loadAlbums() path as
+        // The first load is queued as message 1001 and goes through the same loadImages() path as
         // observer-triggered reloads.
         Message message = handler.obtainMessage();
         message.what = 1001;
@@ -1109,7 +1105,7 @@ public class AllImageFragment extends BaseFragment {
     }
 
 
-    private void loadAlbums() {
+    private void loadImages() {
         startThread(new ImageLoaderRunnable());
     }
 
@@ -1140,7 +1136,7 @@ public class AllImageFragment extends BaseFragment {
             int colName = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             do {
                 String data = cursor.getString(colData);
-                String name = FilenameUtils.getExtension(new File(data).getName());
+                String extension = FilenameUtils.getExtension(new File(data).getName());
                 result.add(data);
             } while (cursor.moveToNext());
         }
@@ -1243,11 +1239,10 @@ public class AllImageFragment extends BaseFragment {
                     if (isSelected) {
                         tempCountSelected++;
                     }
-                    File f = new File(path);
                     if (path.equals("")) {
                         Log.e(TAG, path);
-                    } else if (f.exists()) {
-                        String fullPath = f.getAbsolutePath();
+                    } else if (file.exists()) {
+                        String fullPath = file.getAbsolutePath();
                         String ext = fullPath.substring(fullPath.lastIndexOf(".") + 1);
                         if (ext == null && ext.equals("")) {
                             Log.e(TAG, "no image found on sdcard");
@@ -1396,14 +1391,14 @@ public class AllImageFragment extends BaseFragment {
      * that are selected in sendImg count only if they are the same objects as those in images.
      */
     public static ArrayList<Image> getSelected() {
-        final ArrayList<Image> dataT = new ArrayList<Image>();
+        final ArrayList<Image> selected = new ArrayList<Image>();
         int l = images.size();
         for (int i = 0; i < l; i++) {
             if (images.get(i).isSelected) {
-                dataT.add(images.get(i));
+                selected.add(images.get(i));
             }
         }
-        return dataT;
+        return selected;
     }
 
 
@@ -1519,7 +1514,7 @@ public class AllImageFragment extends BaseFragment {
                 final long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
                 final String name = cursor.getString(cursor.getColumnIndex(projection[1]));
                 final String path = cursor.getString(cursor.getColumnIndex(projection[2]));
-                final String data = cursor.getString(cursor.getColumnIndex(projection[3]));
+                final String dateModified = cursor.getString(cursor.getColumnIndex(projection[3]));
                 final Date modified_date = new Date(new File(path).lastModified());
                 try {
                     File file = new File(path);
@@ -1551,11 +1546,11 @@ public class AllImageFragment extends BaseFragment {
     public class CustomComparator implements Comparator<Image> {
         @Override
         public int compare(Image o1, Image o2) {
-            Date obj1 = new Date(String.valueOf(o1.getModified_date()));
-            Date obj2 = new Date(String.valueOf(o2.getModified_date()));
+            Date firstDate = new Date(String.valueOf(o1.getModified_date()));
+            Date secondDate = new Date(String.valueOf(o2.getModified_date()));
 
 
-            return obj1.compareTo(obj2);
+            return firstDate.compareTo(secondDate);
         }
     }
 
