@@ -737,9 +737,9 @@ public class AllAlbumFragment extends BaseFragment {
         TextView hint = deletAlbumDialog.findViewById(R.id.exithint1);
         hint.setTypeface(typeface);
 
-        Button btnExitApp = deletAlbumDialog.findViewById(R.id.btndeleteimage);
-        btnExitApp.setTypeface(typeface);
-        btnExitApp.setOnClickListener(new View.OnClickListener() {
+        Button btnDelete = deletAlbumDialog.findViewById(R.id.btndeleteimage);
+        btnDelete.setTypeface(typeface);
+        btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new DeleteAlbumAndImage(arrayList, postion).execute();
@@ -748,9 +748,9 @@ public class AllAlbumFragment extends BaseFragment {
             }
         });
 
-        Button btnCancelexit = deletAlbumDialog.findViewById(R.id.btncanceldelete);
-        btnCancelexit.setTypeface(typeface);
-        btnCancelexit.setOnClickListener(new View.OnClickListener() {
+        Button btnCancelDelete = deletAlbumDialog.findViewById(R.id.btncanceldelete);
+        btnCancelDelete.setTypeface(typeface);
+        btnCancelDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 deletAlbumDialog.dismiss();
@@ -1042,9 +1042,6 @@ public class AllAlbumFragment extends BaseFragment {
                         }
                     }
                     cursor.close();
-                    Message msg = new Message();
-                    msg.what = 21;
-                    msg.obj = folderListArray;
                 }
                 // Each load makes a new albums list, so the grid's adapter keeps reading its own
                 // list until 2002 gives it the new one on the UI thread. The video loader appends
@@ -1102,9 +1099,6 @@ public class AllAlbumFragment extends BaseFragment {
                         }
                     }
                     cursor.close();
-                    Message msg = new Message();
-                    msg.what = 21;
-                    msg.obj = folderListArray;
                 }
                 // Video albums are appended after the image albums already in the list. Only this
                 // loader posts 2002, so the grid is filled once, after both scans, with photo
