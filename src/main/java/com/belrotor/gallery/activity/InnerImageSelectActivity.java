@@ -736,9 +736,9 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         txtaddAlbumTitle.setTypeface(typeface);
         TextView exithint1 = dialog.findViewById(R.id.exithint1);
         exithint1.setTypeface(typeface);
-        Button btnExitApp = dialog.findViewById(R.id.btndeleteimage);
-        btnExitApp.setTypeface(typeface);
-        btnExitApp.setOnClickListener(new View.OnClickListener() {
+        Button btnDelete = dialog.findViewById(R.id.btndeleteimage);
+        btnDelete.setTypeface(typeface);
+        btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The first delete with no saved storage grant only asks the user to pick a
@@ -756,9 +756,9 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                 dialog.dismiss();
             }
         });
-        Button btnCancelexit = dialog.findViewById(R.id.btncanceldelete);
-        btnCancelexit.setTypeface(typeface);
-        btnCancelexit.setOnClickListener(new View.OnClickListener() {
+        Button btnCancelDelete = dialog.findViewById(R.id.btncanceldelete);
+        btnCancelDelete.setTypeface(typeface);
+        btnCancelDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

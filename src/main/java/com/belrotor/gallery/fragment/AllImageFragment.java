@@ -699,9 +699,9 @@ public class AllImageFragment extends BaseFragment {
         TextView hint = dialog.findViewById(R.id.exithint1);
         hint.setTypeface(typeface);
 
-        Button btnExitApp = dialog.findViewById(R.id.btndeleteimage);
-        btnExitApp.setTypeface(typeface);
-        btnExitApp.setOnClickListener(new View.OnClickListener() {
+        Button btnDelete = dialog.findViewById(R.id.btndeleteimage);
+        btnDelete.setTypeface(typeface);
+        btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // While the stored "StoragePermission" value is 0, this tap only asks for a
@@ -719,9 +719,9 @@ public class AllImageFragment extends BaseFragment {
             }
         });
 
-        Button btnCancelexit = dialog.findViewById(R.id.btncanceldelete);
-        btnCancelexit.setTypeface(typeface);
-        btnCancelexit.setOnClickListener(new View.OnClickListener() {
+        Button btnCancelDelete = dialog.findViewById(R.id.btncanceldelete);
+        btnCancelDelete.setTypeface(typeface);
+        btnCancelDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
